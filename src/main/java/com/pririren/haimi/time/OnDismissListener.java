@@ -1,0 +1,6 @@
+package com.pririren.haimi.time;
+
+public interface OnDismissListener {
+    
+    void onDismiss(Object o);
+}

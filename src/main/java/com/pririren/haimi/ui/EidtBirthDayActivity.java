@@ -1,0 +1,149 @@
+package com.pririren.haimi.ui;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.pririren.haimi.Constant;
+import com.pririren.haimi.R;
+import com.pririren.haimi.ZApplication;
+import com.pririren.haimi.time.TimePickerView;
+import com.pririren.haimi.utils.LLog;
+import com.pririren.haimi.utils.ToastUtils;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import java.util.Date;
+
+import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class EidtBirthDayActivity extends BaseActivity {
+
+	private Button btnLeft;
+	private Button btnRight;
+	private TextView tvTitle;
+	private EditText edtBirthday;
+	private SharedPreferences sharedPreferences;
+	private AsyncHttpClient mClient = ZApplication.getHttpClient();
+	private String birthday = "";
+	
+	@Override
+	protected void onCreate(Bundle arg0) {
+		ExitApplication.getInstance().addActivity(this);
+		super.onCreate(arg0);
+		setContentView(R.layout.activity_edit_birthday);
+		findViews();
+	}
+
+	private void findViews() {
+		sharedPreferences = getSharedPreferences("lnUser", MODE_PRIVATE);
+		// 从Intent获取出生日期
+		Intent intent = getIntent();
+		if (intent != null) {
+			birthday = intent.getStringExtra("user_birthday");
+		}
+		// 初始化
+		btnLeft = (Button) findViewById(R.id.btn_back);
+		btnLeft.setText("更改生日");
+		btnLeft.setVisibility(View.VISIBLE);
+		btnRight = (Button) findViewById(R.id.btn_next);
+		btnRight.setText("保存");
+		btnRight.setVisibility(View.VISIBLE);
+		tvTitle = (TextView) findViewById(R.id.tv_title);
+		tvTitle.setVisibility(View.INVISIBLE);
+
+		edtBirthday = (EditText) findViewById(R.id.activity_edit_birthday_edt);
+		// 设置初始生日
+		edtBirthday.setText(birthday);
+		
+		// 时间选择器
+		Constant.pvTime = new TimePickerView(this, TimePickerView.Type.YEAR_MONTH_DAY);
+		Constant.pvTime.setTime(new Date());
+		Constant.pvTime.setCyclic(false);
+		Constant.pvTime.setCancelable(true);
+		// 时间选择后回调
+		Constant.pvTime.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
+			@Override
+			public void onTimeSelect(Date date) {
+				edtBirthday.setText(ZApplication.getTime(date));
+			}
+		});
+		setLinster();
+	}
+
+	private void setLinster() {
+		edtBirthday.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				// 点击选择时间
+				Constant.pvTime.show();
+			}
+		});
+		btnLeft.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				finish();
+			}
+		});
+		btnRight.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (TextUtils.isEmpty(edtBirthday.getText().toString().trim())) {
+					ToastUtils.ToastShortMessage(getApplicationContext(), "用户生日修改不能为空!");
+				} else {
+					editInformation();
+				}
+			}
+
+		});
+	}
+
+	protected void editInformation() {
+		RequestParams params = new RequestParams();
+		params.put("user_id", sharedPreferences.getString("userId", ""));
+		params.put("token", sharedPreferences.getString("token", ""));
+		params.put("user_login_identifier", sharedPreferences.getString("identifier", ""));
+		params.put("user_birthday", edtBirthday.getText().toString().trim());
+		mClient.post("http://app.example/index.php?s=/user/user/post_user_update", params, new AsyncHttpResponseHandler() {
+
+			@Override
+			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+				ToastUtils.ToastShortMessage(getApplicationContext(), "网络连接异常!");
+				Constant.FLASH_FLAG = "0";
+				Constant.FLASH_FLAG2 = "0";
+			}
+
+			@Override
+			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+				String result = new String(arg2);
+				LLog.d("post_user_update_datas", result);
+				try {
+					JSONObject json = new JSONObject(result);
+					int status = json.optInt("status");
+					String msg = json.optString("msg");
+					if (status == 1) {
+						SharedPreferences.Editor editor = sharedPreferences.edit();
+						editor.putString("user_birthday", edtBirthday.getText().toString().trim()).commit();
+						Constant.FLASH_FLAG = "1";
+						Constant.FLASH_FLAG2 = "1";
+						finish();
+					}
+					ToastUtils.ToastShortMessage(getApplicationContext(), msg);
+				} catch (JSONException e) {
+					e.printStackTrace();
+					Constant.FLASH_FLAG = "0";
+					Constant.FLASH_FLAG2 = "0";
+				}
+			}
+
+		});
+	}
+}
