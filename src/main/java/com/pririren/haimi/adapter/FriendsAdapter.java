@@ -349,10 +349,9 @@ public class FriendsAdapter extends BaseAdapter
                                     Intent intent = new Intent();
                                     intent.setClass(mcontext, PictureViewActivity.class);
                                     intent.putExtra("ImageUrl", JSON.toJSONString(datalist.get(position).getImages()));
-                                    // The single-image viewer receives the row position under
-                                    // "mcurposition". The grid cells pass their cell index 0–8
-                                    // instead.
-                                    intent.putExtra("mcurposition", position);
+                                    // The single image is picture 0; the grid cells pass their
+                                    // cell index 0–8.
+                                    intent.putExtra("mcurposition", 0);
                                     // Opening the picture viewer casts the context to Activity, so
                                     // the adapter must be built with an Activity context.
                                     Activity myac = (Activity) mcontext;

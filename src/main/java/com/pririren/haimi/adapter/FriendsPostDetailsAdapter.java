@@ -645,7 +645,6 @@ public class FriendsPostDetailsAdapter extends BaseAdapter  implements CommentDi
                     comment.setUser(contactsEntity);
                     comment.setRow_number("1");
                     comment.setUser_id(umodel.getUser_id());
-                    comment.setUser_id("2");
 					comment.setComment_content(commentString);
 					comment.setCommunity_comment_id(community_comment_id);
 

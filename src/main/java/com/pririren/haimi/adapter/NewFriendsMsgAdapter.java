@@ -89,7 +89,7 @@ public class NewFriendsMsgAdapter extends BaseAdapter {
 		}
 
 		holder.nameView.setText(mData.get(position).getUserNickName());
-		holder.aboutView.setText(mData.get(position).getFriendAlias());
+		holder.aboutView.setText(mData.get(position).getFriendFromType());
 
 		// 需要判断用户的添加装态进行对比显示
 		// 0 同意 1待审核(同意或拒绝) 2 拒绝 3等待审核 4 已添加

@@ -96,7 +96,7 @@ public class Post_NewPostAdapter extends BaseAdapter implements CommentDialog.Co
 					String community_comment_id = josnObject.getString("community_comment_id");
 					// "hh" is a 12-hour field with no AM/PM marker, so 15:05:00 is written as
 					// 03:05:00.
-					SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+					SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					String date = sDateFormat.format(new Date());
 					comment.setCreate_time(date);
 					UserModel umodel = UserModel.getUserModelFormLocal(mcontext);
@@ -108,7 +108,6 @@ public class Post_NewPostAdapter extends BaseAdapter implements CommentDialog.Co
 					comment.setUser(contactsEntity);
 					comment.setRow_number("1");
 					comment.setUser_id(umodel.getUser_id());
-					comment.setUser_id("2");
 					comment.setComment_content(commentString);
 					comment.setCommunity_comment_id(community_comment_id);
 					// The new comment goes onto the post at mcurPosition as it stands now. If
@@ -748,7 +747,7 @@ public class Post_NewPostAdapter extends BaseAdapter implements CommentDialog.Co
 						((TextView) v).setText("已赞");
 						// 界面增加item,并刷新
 						LikeModel likeModel = new LikeModel();
-						SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+						SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						String date = sDateFormat.format(new Date());
 						likeModel.setUser_id(umodel.getUser_id());
 						LnContactsEntity contactsEntity = new LnContactsEntity();

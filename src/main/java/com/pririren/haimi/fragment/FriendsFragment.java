@@ -292,7 +292,7 @@ public class FriendsFragment extends Fragment implements FriendsAdapter.FriendsA
                 if (josnObject.getString("status").endsWith("1")) {
                     CommentModel comment = new CommentModel();
                     String community_comment_id = josnObject.getString("community_comment_id");
-                    SimpleDateFormat   sDateFormat   =   new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                    SimpleDateFormat   sDateFormat   =   new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     String   date   =   sDateFormat.format(new Date());
                     comment.setCreate_time(date);
                     UserModel umodel = UserModel.getUserModelFormLocal(getActivity());

@@ -204,6 +204,7 @@ public class UserModel {
 		usermodel.setUser_recommend_code(sharedPreferences.getString("user_recommend_code", ""));
 		usermodel.setRow_number(sharedPreferences.getString("row_number", ""));
 		usermodel.setUser_logo_480_480(sharedPreferences.getString("user_logo_480_480", ""));
+		usermodel.setUser_emchat_name(sharedPreferences.getString("user_emchat_name", ""));
 
 		return usermodel;
 	}

@@ -109,6 +109,7 @@ public class EidtNameActivity extends BaseActivity {
 					int status = json.optInt("status");
 					String msg = json.optString("msg");
 					if (status == 1) {
+						sharedPreferences.edit().putString("user_name", edtName.getText().toString().trim()).commit();
 						Constant.FLASH_FLAG2 ="1";
 						finish();
 					}

@@ -122,6 +122,7 @@ public class EidtSignActivity extends BaseActivity {
 										edtSign.getText().toString()
 												.trim()).commit();
 								Constant.FLASH_FLAG2 = "1";
+								Constant.FLASH_FLAG = "1";
 
 								finish();
 							}

@@ -183,7 +183,7 @@ public class FirendsPostDetailsActivity extends BaseActivity implements
 					String community_comment_id = josnObject
 							.getString("community_comment_id");
 					SimpleDateFormat sDateFormat = new SimpleDateFormat(
-							"yyyy-MM-dd hh:mm:ss");
+							"yyyy-MM-dd HH:mm:ss");
 					String date = sDateFormat.format(new Date());
 					comment.setCreate_time(date);
 
@@ -198,7 +198,6 @@ public class FirendsPostDetailsActivity extends BaseActivity implements
 					comment.setUser(contactsEntity);
 					comment.setRow_number("1");
 					comment.setUser_id(umodel.getUser_id());//userid
-					comment.setUser_id("2");
 					comment.setComment_content(commentString);
 					comment.setCommunity_comment_id(community_comment_id);
 					PostModel postmodel = dataList.get(mcurPosition);

@@ -81,7 +81,7 @@ public class MyPointsActivity extends BaseActivity {
 					if (status == 1) {
 						myPointsAdapter.setData(getScore(score));
 						myPointsAdapter.notifyDataSetChanged();
-						tvPoints.setText(points + "");
+						tvPoints.setText(sharedPreferences.getString("user_score", ""));
 						// 0: 成功
 						pullToRefreshLayout.refreshFinish(0);
 						pullToRefreshLayout.loadmoreFinish(0);

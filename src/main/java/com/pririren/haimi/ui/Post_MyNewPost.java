@@ -108,10 +108,11 @@ public class Post_MyNewPost extends BaseActivity implements Post_NewPostAdapter.
         setContentView(R.layout.fri_fragment_friend);
         sharedPreferences = getSharedPreferences("lnUser", MODE_PRIVATE);
         Bundle bundle = getIntent().getExtras();
+        id = sharedPreferences.getString("userId", "");
         if (bundle != null) {
             try {
                 // The "id" extra chooses whose posts are listed and falls back to the logged-in
-                // user. With no extras at all, id stays "".
+                // user.
                 id = bundle.getString("id", sharedPreferences.getString("userId", ""));
                 LLog.d("zzz", id);
             } catch (Exception e) {
@@ -626,7 +627,7 @@ public class Post_MyNewPost extends BaseActivity implements Post_NewPostAdapter.
                 if (josnObject.getString("status").endsWith("1")) {
                     CommentModel comment = new CommentModel();
                     String community_comment_id = josnObject.getString("community_comment_id");
-                    SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                    SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     String date = sDateFormat.format(new Date());
                     comment.setCreate_time(date);
                     UserModel umodel = UserModel.getUserModelFormLocal(getContext());

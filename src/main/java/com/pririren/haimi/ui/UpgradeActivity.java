@@ -214,8 +214,8 @@ public class UpgradeActivity extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg)
 			{
-				// Only what == 0 is handled here. That message carries the progress under the key
-				// "progress", and every other what value is ignored.
+				// what == 0 carries the progress under the key "progress"; what == 102 is a failed
+				// download or a refused signature.
 				switch (msg.what)
 				{
 					case 0:
@@ -232,7 +232,10 @@ public class UpgradeActivity extends BaseActivity {
 						}
 
 						break;
-
+					case 102:
+						updatingDialog.dismiss();
+						ToastUtils.ToastShortMessage(getApplicationContext(), "下载失败，安装包无效!");
+						break;
 				}
 
 			}
