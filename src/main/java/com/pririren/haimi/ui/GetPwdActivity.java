@@ -242,7 +242,7 @@ public class GetPwdActivity extends BaseActivity{
 						editor.putString("user_type", response.optString("user_type"));
 						editor.putString("user_nick_name", response.optString("user_nick_name"));
 						editor.putString("user_lastlogin_time", response.optString("user_lastlogin_time"));
-						editor.putString("user_emchat_name", response.optString("user_emchat_name"));
+						editor.putString("user_emchat_name", currentUsername);
 						editor.putString("user_logo", response.optString("user_logo"));
 						editor.putString("user_logo_thumb", response.optString("user_logo_thumb"));
 						editor.putString("user_logo_480_480", response.optString("user_logo"));
@@ -302,6 +302,7 @@ public class GetPwdActivity extends BaseActivity{
 							for (int i = 0; i < contactsArrary.length(); i++) {
 								JSONObject userJson = contactsArrary.optJSONObject(i);
 								LnContactsEntity lnContactsEntity = new LnContactsEntity();
+								lnContactsEntity.setUserId(userJson.optString("user_id"));
 								lnContactsEntity.setUserName(userJson.optString("user_emchat_name"));
 								lnContactsEntity.setName(userJson.optString("user_name"));
 								lnContactsEntity.setUserLogo(userJson.optString("user_logo"));
@@ -310,6 +311,7 @@ public class GetPwdActivity extends BaseActivity{
 								if (userJson.optString("user_cover") != null && userJson.optString("user_cover").length() > 4) {
 									lnContactsEntity.setCover(userJson.optString("user_cover"));
 								}
+								lnContactsEntity.setUserAddState("0");
 								userList.add(lnContactsEntity);
 							}
 							userDao.saveContactList(userList);
