@@ -222,11 +222,6 @@ public class AddPostActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onBackPressed() {
-		showGiveUpDialog();
-	}
-
-	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null) {
