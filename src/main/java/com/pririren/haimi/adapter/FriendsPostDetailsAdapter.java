@@ -170,8 +170,8 @@ public class FriendsPostDetailsAdapter extends BaseAdapter  implements CommentDi
 
 		final PostModel postmodel = datalist.get(position);//帖子数据
 
-        // The avatar path is appended to a fixed server prefix. getUser must not be null.
-        ImageLoader.getInstance().displayImage("http://app.example/"+postmodel.getUser().getUserLogo(),holder.imageView1, options);
+        // The avatar is a full URL, as in the feed. getUser must not be null.
+        ImageLoader.getInstance().displayImage(postmodel.getUser().getUserLogo(),holder.imageView1, options);
         holder.txt_nick_name.setText(postmodel.getUser().getUserNickName());
 
         holder.lnl_small_img_first.setVisibility(View.GONE);

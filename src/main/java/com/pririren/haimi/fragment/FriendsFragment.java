@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -39,6 +40,7 @@ import com.pririren.haimi.model.LikeModel;
 import com.pririren.haimi.model.PostModel;
 import com.pririren.haimi.model.UserModel;
 import com.pririren.haimi.ui.AddPostActivity;
+import com.pririren.haimi.ui.FirendsPostDetailsActivity;
 import com.pririren.haimi.ui.PickPhotoActivity;
 import com.pririren.haimi.ui.Post_MyAcitvity;
 import com.pririren.haimi.ui.Post_MyCommitActivity;
@@ -103,7 +105,6 @@ public class FriendsFragment extends Fragment implements FriendsAdapter.FriendsA
     private int isfrist = 0;
     private String nofriendids = "";
     private List<CommentModel> commentList;
-    private LnContactsEntity lnContactsEntity = new LnContactsEntity();
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -196,6 +197,16 @@ public class FriendsFragment extends Fragment implements FriendsAdapter.FriendsA
                         String id = commentList.get(mcurPosition).getUser_id();
                         HttpUtils.post_update_Comment(getActivity(), update_post, postmodel.getCommunity_id(), id, dt_comment.getEditableText().toString());
                     }
+                }
+            }
+        });
+
+        lv_posts.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // Row 0 carries the header inside it; with no posts it is the only row
+                if (position < dataList.size()) {
+                    startActivity(new Intent(getActivity(), FirendsPostDetailsActivity.class).putExtra("PostModel", JSON.toJSONString(dataList.get(position))));
                 }
             }
         });
@@ -709,6 +720,7 @@ public class FriendsFragment extends Fragment implements FriendsAdapter.FriendsA
     }
 
     private LnContactsEntity loadDate(String id) {
+        final LnContactsEntity lnContactsEntity = new LnContactsEntity(); // one per author, filled when the reply comes
         RequestParams params = new RequestParams();
         params.put("user_id", sharedPreferences.getString("userId", ""));
         params.put("token", sharedPreferences.getString("token", ""));
@@ -725,7 +737,8 @@ public class FriendsFragment extends Fragment implements FriendsAdapter.FriendsA
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String result = new String(responseBody);
                 try {
-                    lnContactsEntity = detail(result);
+                    detail(result, lnContactsEntity);
+                    madapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -739,7 +752,7 @@ public class FriendsFragment extends Fragment implements FriendsAdapter.FriendsA
 
     }
 
-    private LnContactsEntity detail(String result) {
+    private LnContactsEntity detail(String result, LnContactsEntity lnContactsEntity) {
         try {
             JSONObject response = new JSONObject(result);
             lnContactsEntity.setUserId(response.optString("user_id", ""));
