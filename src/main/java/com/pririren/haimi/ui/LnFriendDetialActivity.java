@@ -451,6 +451,7 @@ public class LnFriendDetialActivity extends Activity{
 					if (status == 1) {
 						if(state.equals("0")){
 							UserDao ud=new UserDao();
+							lnContactsEntity.setUserAddState("0");
 							ud.saveContact(lnContactsEntity);
 							try {
 								EMClient.getInstance().contactManager().acceptInvitation(username);
