@@ -185,11 +185,11 @@ public class FriendJobsTest {
 		row(list, nickOf(c)).findViewById(R.id.ln_contacts_add).performClick();
 		state(list, nickOf(c), "已添加");
 
-		Activity profile = menu(msgs, nickOf(a), R.id.group_chat_layout);
+		Activity profile = menu(msgs, nickOf(c), R.id.group_chat_layout);
 		assertEquals("投诉成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(profile.isFinishing());
 
-		profile = menu(msgs, nickOf(a), R.id.add_friend_layout);
+		profile = menu(msgs, nickOf(a), R.id.add_friend_layout); // a's profile not cached yet: loaded() waits for the reply
 		Jobs.waitFor(profile::isFinishing);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertNull(new UserDao().findContact("hm" + a));
