@@ -79,8 +79,9 @@ public class FeedJobsTest {
 			pull(main, true); // the ten new posts by two users unknown here fill page 1
 			Jobs.waitFor(() -> Jobs.texts(list(main)).containsAll(java.util.Arrays.asList(tag + 9, b[2], tag + 8, a[2])));
 			assertEquals(0, index(main, tag + 9));
-			for (int i = 0; i < 10; i++) {
-				assertTrue(texts(row(main, tag + i)).contains(i % 2 == 0 ? a[2] : b[2]));
+			for (int i = 0; i < 10; i++) { // each author's lookup answers on its own
+				String post = tag + i, name = i % 2 == 0 ? a[2] : b[2];
+				Jobs.waitFor(() -> texts(row(main, post)).contains(name));
 			}
 			assertTrue(find(main, "午饭") >= 10); // page 2 on: the seed posts
 			assertTrue(texts(row(main, "午饭")).contains("晴天"));
