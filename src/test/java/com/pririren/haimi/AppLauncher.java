@@ -40,7 +40,10 @@ public class AppLauncher {
 		if (ShadowToast.getLatestToast() != null) {
 			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
 		} else {
-			show(Jobs.next(screen));
+			Activity next = Jobs.next(screen);
+			long settled = System.currentTimeMillis() + 3000; // its own requests answer
+			Jobs.waitFor(() -> System.currentTimeMillis() > settled);
+			show(next);
 		}
 	}
 
