@@ -390,8 +390,13 @@ public class FeedJobsTest {
 	/** Pull down (refresh) or, at the list's end, pull up (next page) on the PullToRefreshLayout. */
 	private static void pull(Activity a, boolean down) throws Exception {
 		ListView lv = list(a);
-		lv.setSelection(down ? 0 : lv.getCount() - 1); // scrolled to the top or the end first
-		Jobs.waitFor(() -> down ? lv.getFirstVisiblePosition() == 0 : lv.getLastVisiblePosition() == lv.getCount() - 1);
+		Jobs.waitFor(() -> { // scrolled to the top or the end first, as far as the list has come yet
+			if (down ? lv.getFirstVisiblePosition() == 0 : lv.getLastVisiblePosition() == lv.getCount() - 1) {
+				return true;
+			}
+			lv.setSelection(down ? 0 : lv.getCount() - 1);
+			return false;
+		});
 		View layout = a.findViewById(R.id.lv_posts_view);
 		long t = SystemClock.uptimeMillis();
 		float x = layout.getWidth() / 2f, y = down ? 20 : layout.getHeight() - 20, step = down ? 40 : -40;

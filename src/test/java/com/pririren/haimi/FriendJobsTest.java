@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -107,10 +108,11 @@ public class FriendJobsTest {
 		assertEquals("晴天", nick(again)); // before any reply: from the cache
 
 		ImageView logo = profile.findViewById(R.id.ln_activity_friend_detial_logo);
+		Bitmap shown = ((BitmapDrawable) logo.getDrawable()).getBitmap(); // the avatar may still be loading
 		logo.performClick();
 		BigHeadActivity big = Jobs.next(profile);
 		ImageView image = big.findViewById(R.id.activity_big_head_img);
-		assertSame(((BitmapDrawable) logo.getDrawable()).getBitmap(), ((BitmapDrawable) image.getDrawable()).getBitmap());
+		assertSame(shown, ((BitmapDrawable) image.getDrawable()).getBitmap());
 
 		profile.findViewById(R.id.ln_activity_friends_lin).performClick();
 		Activity posts = Jobs.next(profile);
