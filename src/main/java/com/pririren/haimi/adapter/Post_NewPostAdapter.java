@@ -94,8 +94,6 @@ public class Post_NewPostAdapter extends BaseAdapter implements CommentDialog.Co
 				if (josnObject.getString("status").endsWith("1")) {
 					CommentModel comment = new CommentModel();
 					String community_comment_id = josnObject.getString("community_comment_id");
-					// "hh" is a 12-hour field with no AM/PM marker, so 15:05:00 is written as
-					// 03:05:00.
 					SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					String date = sDateFormat.format(new Date());
 					comment.setCreate_time(date);
