@@ -230,6 +230,7 @@ public class FeedJobsTest {
 		MainActivity main = Jobs.login(Jobs.PHONE, Jobs.PASSWORD);
 		String text = "det" + System.nanoTime(), id = newPost(ME, text), words = "详" + System.nanoTime();
 		api("Community/CommunityComment/post_update", MI[0], MI[1], "community_id", id, "comment_content", "米的话");
+		api("Community/CommunityLike/post_update", MI[0], MI[1], "community_id", id);
 		try {
 			pull(main, true);
 			Jobs.waitFor(() -> index(main, text) >= 0);
@@ -248,9 +249,13 @@ public class FeedJobsTest {
 			Jobs.waitFor(() -> !texts(lv.getAdapter().getView(0, null, lv)).contains("小海: " + words));
 			lv.getAdapter().getView(0, null, lv).findViewById(R.id.txt_Likes).performClick();
 			Jobs.waitFor(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
-			assertEquals(View.VISIBLE, lv.getAdapter().getView(0, null, lv).findViewById(R.id.like_img).getVisibility());
+			assertEquals(java.util.Arrays.asList("米米", "小海"), texts(lv.getAdapter().getView(0, null, lv).findViewById(R.id.gv_likes)));
+			lv.getAdapter().getView(0, null, lv).findViewById(R.id.txt_Likes).performClick(); // 已赞: unlike
+			Jobs.waitFor(() -> texts(lv.getAdapter().getView(0, null, lv).findViewById(R.id.gv_likes)).equals(java.util.Arrays.asList("米米")));
+			lv.getAdapter().getView(0, null, lv).findViewById(R.id.txt_Likes).performClick();
+			Jobs.waitFor(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
 			reload(main, text); // what the server now holds
-			assertEquals("已赞 小海", likes(row(main, text)));
+			assertEquals("已赞 米米,小海", likes(row(main, text)));
 			assertFalse(texts(row(main, text)).contains("小海: " + words));
 		} finally {
 			api("Community/Community/post_delete", ME[0], ME[1], "community_id", id);

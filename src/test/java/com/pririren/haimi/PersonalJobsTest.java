@@ -57,7 +57,8 @@ public class PersonalJobsTest {
 		click(window.getContentView(), "微信");
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 
-		MainActivity main = me(register(), PWD).get();
+		ActivityController<MainActivity> tabs = me(register(), PWD);
+		MainActivity main = tabs.get();
 		TextView score = main.findViewById(R.id.tv_score);
 		assertEquals("0", score.getText().toString());
 		main.findViewById(R.id.daily_sign_layout).performClick();
@@ -67,6 +68,9 @@ public class PersonalJobsTest {
 		main.findViewById(R.id.daily_sign_layout).performClick();
 		Jobs.waitFor(() -> "今天已经签到过了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("5", score.getText().toString());
+		MyPointsActivity points = screen(tabs, R.id.my_points_layout); // the total as the tab shows it
+		Jobs.waitFor(() -> Jobs.texts(points.findViewById(R.id.activity_my_points_listview)).contains("+5"));
+		assertEquals("5", text(points, R.id.activity_my_points));
 	}
 
 	/** 2: avatar, birthday and every editor stored by the server, shown on return, nick and signature on the tab. */

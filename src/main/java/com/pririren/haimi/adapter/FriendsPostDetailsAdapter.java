@@ -412,7 +412,7 @@ public class FriendsPostDetailsAdapter extends BaseAdapter  implements CommentDi
 
            //点赞列表
             likeList = postmodel.getLike();
-         new LikeAdapter(mcontext, likeList);
+         holder.gv_likes.setAdapter(new LikeAdapter(mcontext, likeList));
 
          // The like icon and divider are hidden when the post has no likes. likeList must not be
          // null here.
@@ -603,6 +603,7 @@ public class FriendsPostDetailsAdapter extends BaseAdapter  implements CommentDi
             small_imageView8 = (ImageView)view.findViewById(R.id.small_imageView8);
             small_imageView9 = (ImageView)view.findViewById(R.id.small_imageView9);
             like_img =(ImageView)view.findViewById(R.id.like_img);
+            gv_likes = (NotScrollGridView) view.findViewById(R.id.gv_likes);
             lv_commit = (NotScrollListview) view
                     .findViewById(R.id.lv_commit);
             txt_Likes = (TextView)view.findViewById(R.id.txt_Likes);

@@ -287,6 +287,7 @@ public class PersonalFragment extends Fragment {
                         dailySign.setText("已签到");
                         String user_score = response.optString("score");
                         tvScore.setText(user_score);
+                        sharedPreferences.edit().putString("user_score", user_score).commit();
                     }
                     String msg = response.optString("msg");
                     if (getActivity() != null) {
