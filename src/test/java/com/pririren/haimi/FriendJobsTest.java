@@ -1,6 +1,7 @@
 package com.pririren.haimi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -64,6 +65,7 @@ public class FriendJobsTest {
 		Jobs.waitFor(() -> hot.getChildCount() == 3 && may.getChildCount() > 0);
 		assertEquals(Arrays.asList("小米", "阿杰", "晴天"), Jobs.texts(hot));
 		assertEquals("阿杰", Jobs.texts(may).get(0)); // 小米, listed before him, is already a friend
+		assertFalse(Jobs.texts(may).contains("3")); // a row shows no user id
 
 		add.findViewById(R.id.btn_next).performClick();
 		assertEquals("请输入搜索条件", ShadowToast.getTextOfLatestToast());
@@ -75,6 +77,7 @@ public class FriendJobsTest {
 		ListView list = search.findViewById(R.id.my_friends_list);
 		Jobs.waitFor(() -> list.getChildCount() > 0);
 		assertTrue(Jobs.texts(list).contains("晴天"));
+		assertFalse(Jobs.texts(list).contains("4"));
 	}
 
 	/** Job 1: search results come ten a page; pulling up appends the next page until there is no more. */
@@ -217,6 +220,7 @@ public class FriendJobsTest {
 		Jobs.waitFor(() -> sendMessage.getVisibility() == View.VISIBLE);
 		sendMessage.performClick();
 		ChatActivity chat = Jobs.next(profile);
+		assertEquals("米米", ((TextView) chat.findViewById(R.id.tv_title)).getText().toString()); // 小米 by her remark
 		String text = "你好" + System.nanoTime();
 		send(chat, text);
 		assertTrue(Jobs.texts(chat.getWindow().getDecorView()).contains("我: " + text));
