@@ -75,7 +75,7 @@ public class DemoHelper {
 			params.put("user_id", sharedPreferences.getString("userId", ""));
 			params.put("token", sharedPreferences.getString("token", ""));
 			params.put("user_login_identifier", sharedPreferences.getString("identifier", ""));
-			ZApplication.getHttpClient().get("http://api.example/index.php?s=/User/User/get_user_info", params, new AsyncHttpResponseHandler() {
+			ZApplication.getHttpClient().get("https://api.example/index.php?s=/User/User/get_user_info", params, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					try {

@@ -322,7 +322,7 @@ public class FeedJobsTest {
 		for (int i = 0; i < kv.length; i += 2) {
 			b.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
 		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/index.php?s=" + route).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("https://api.example/index.php?s=" + route).openConnection();
 		c.setDoOutput(true);
 		try (OutputStream out = c.getOutputStream()) {
 			out.write(b.toString().getBytes("UTF-8"));

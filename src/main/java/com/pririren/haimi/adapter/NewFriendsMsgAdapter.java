@@ -209,7 +209,7 @@ public class NewFriendsMsgAdapter extends BaseAdapter {
 		params.put("friend_answer_msg", "");
 		params.put("friend_alias", mData.get(position).getName());
 
-		mClient.post("http://api.example/index.php?s=/User/Friend/post_apply_state", params,
+		mClient.post("https://api.example/index.php?s=/User/Friend/post_apply_state", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,

@@ -657,7 +657,7 @@ public class FriendsFragment extends Fragment implements FriendsAdapter.FriendsA
         params.put("token", sharedPreferences.getString("token", ""));
         params.put("user_login_identifier", sharedPreferences.getString("identifier", ""));
         params.put("uids", ids);
-        mClient.post("http://haimi.example/index.php?s=/User/User/post_multi_user_info", params, new AsyncHttpResponseHandler() {
+        mClient.post("https://haimi.example/index.php?s=/User/User/post_multi_user_info", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
@@ -727,7 +727,7 @@ public class FriendsFragment extends Fragment implements FriendsAdapter.FriendsA
         params.put("user_login_identifier", sharedPreferences.getString("identifier", ""));
         params.put("uid", id);
         params.put("user_emchat_name", "");
-        mClient.get("http://haimi.example/index.php?s=/User/User/get_user_info", params, new AsyncHttpResponseHandler() {
+        mClient.get("https://haimi.example/index.php?s=/User/User/get_user_info", params, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
                 ToastUtils.ToastShortMessage(getActivity(), "网络链接异常!");

@@ -268,7 +268,7 @@ public class PersonalFragment extends Fragment {
         params.put("user_login_identifier", sharedPreferences.getString("identifier", ""));
 
 
-        mClient.get("http://app-server.example/index.php?s=/user/user/get_daily_sign", params, new AsyncHttpResponseHandler() {
+        mClient.get("https://app-server.example/index.php?s=/user/user/get_daily_sign", params, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, org.apache.http.Header[] headers, byte[] responseBody, Throwable error) {
                 if (getActivity() != null) {

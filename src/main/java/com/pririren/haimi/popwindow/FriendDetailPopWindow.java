@@ -125,7 +125,7 @@ public class FriendDetailPopWindow extends PopupWindow {
         params.put("friend_answer_msg", "");
         params.put("friend_alias", "");
         LLog.d("zzz",  state+"||"+sharedPreferences.getString("userId", "")+"||"+lnContactsEntity.getUserId());
-        mClient.post("http://api.example/index.php?s=/User/Friend/post_apply_state",
+        mClient.post("https://api.example/index.php?s=/User/Friend/post_apply_state",
                 params, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -209,7 +209,7 @@ public class FriendDetailPopWindow extends PopupWindow {
         params.put("friend_alias", "");
 
         LLog.d("zzz",  state+"||"+sharedPreferences.getString("userId", "")+"||"+lnContactsEntity.getUserId());
-        mClient.post("http://api.example/index.php?s=/User/Friend/post_friend_user_info",
+        mClient.post("https://api.example/index.php?s=/User/Friend/post_friend_user_info",
                 params, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {

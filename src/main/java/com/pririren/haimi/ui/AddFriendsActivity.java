@@ -166,7 +166,7 @@ public class AddFriendsActivity extends BaseActivity {
         params.put("user_id", sharedPreferences.getString("userId",""));
         params.put("token", sharedPreferences.getString("token",""));
         params.put("user_login_identifier", sharedPreferences.getString("identifier",""));
-        mClient.post("http://app.example/index.php?s=/User/user/get_hot_user", params, new AsyncHttpResponseHandler() {
+        mClient.post("https://app.example/index.php?s=/User/user/get_hot_user", params, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 ToastUtils.ToastShortMessage(getApplicationContext(),"网络连接异常!");
@@ -201,7 +201,7 @@ public class AddFriendsActivity extends BaseActivity {
         params.put("user_id", sharedPreferences.getString("userId",""));
         params.put("token", sharedPreferences.getString("token",""));
         params.put("user_login_identifier", sharedPreferences.getString("identifier",""));
-        mClient.get("http://app.example/index.php?s=/User/user/get_maybe_friend", params, new AsyncHttpResponseHandler() {
+        mClient.get("https://app.example/index.php?s=/User/user/get_maybe_friend", params, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 ToastUtils.ToastShortMessage(getApplicationContext(),"网络连接异常!");
@@ -264,7 +264,7 @@ public class AddFriendsActivity extends BaseActivity {
         params.put("user_login_identifier", sharedPreferences.getString("identifier",""));
         params.put("keyword",keywordEdt.getText().toString().trim());
         params.put("page",page);
-        mClient.post("http://app.example/index.php?s=/User/user/post_friend_search", params, new AsyncHttpResponseHandler() {
+        mClient.post("https://app.example/index.php?s=/User/user/post_friend_search", params, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 ToastUtils.ToastShortMessage(getApplicationContext(),"网络连接异常!");

@@ -94,7 +94,7 @@ public class ChangePwdActivity extends BaseActivity {
 		params.put("user_password", edtPwd.getText().toString().trim());
 		params.put("user_repassword", edtPwd2.getText().toString().trim());
 
-		mClient.post("http://app.example/index.php?s=/user/user/post_user_update", params,
+		mClient.post("https://app.example/index.php?s=/user/user/post_user_update", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

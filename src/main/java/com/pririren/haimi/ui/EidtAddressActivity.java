@@ -95,7 +95,7 @@ public class EidtAddressActivity extends BaseActivity {
 		params.put("user_login_identifier", sharedPreferences.getString("identifier", ""));
 		params.put("user_address", edtAddress.getText().toString().trim());
 
-		mClient.post("http://app.example/index.php?s=/user/user/post_user_update", params,
+		mClient.post("https://app.example/index.php?s=/user/user/post_user_update", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

@@ -112,7 +112,7 @@ public class EidtBirthDayActivity extends BaseActivity {
 		params.put("token", sharedPreferences.getString("token", ""));
 		params.put("user_login_identifier", sharedPreferences.getString("identifier", ""));
 		params.put("user_birthday", edtBirthday.getText().toString().trim());
-		mClient.post("http://app.example/index.php?s=/user/user/post_user_update", params, new AsyncHttpResponseHandler() {
+		mClient.post("https://app.example/index.php?s=/user/user/post_user_update", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {

@@ -102,7 +102,7 @@ public class EidtSignActivity extends BaseActivity {
 				sharedPreferences.getString("identifier", ""));
 		params.put("user_signature", edtSign.getText().toString().trim());
 
-		mClient.post("http://app.example/index.php?s=/user/user/post_user_update", params,
+		mClient.post("https://app.example/index.php?s=/user/user/post_user_update", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

@@ -98,7 +98,7 @@ public class FeedBackActivity extends BaseActivity {
 		params.put("about", "");
 		params.put("client", "android"+Build.MODEL+Build.VERSION.RELEASE);
 		
-		mClient.post("http://app.example/index.php?s=/user/user/post_feedback_update", params,
+		mClient.post("https://app.example/index.php?s=/user/user/post_feedback_update", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

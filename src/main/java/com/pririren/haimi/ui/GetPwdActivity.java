@@ -98,7 +98,7 @@ public class GetPwdActivity extends BaseActivity{
 					final TimeCountUtil timeCountUtil = new TimeCountUtil( GetPwdActivity.this,60000L, 1000L, btnGetCode);
 					RequestParams params = new RequestParams();
 					params.put("user_phone", phoneEdt.getText().toString().trim());
-					mClient.post("http://app.example/index.php?s=/User/Public/post_sent_message_forgot_password",params, new AsyncHttpResponseHandler() {
+					mClient.post("https://app.example/index.php?s=/User/Public/post_sent_message_forgot_password",params, new AsyncHttpResponseHandler() {
 						@Override
 						public void onFailure(int statusCode,
 								org.apache.http.Header[] headers,
@@ -154,7 +154,7 @@ public class GetPwdActivity extends BaseActivity{
 		params.put("verification_code", codeEdt.getText().toString().trim());
 		params.put("user_password", newPwdEdt.getText().toString().trim());
 		params.put("user_repassword", newPwdEdt2.getText().toString().trim());
-		mClient.post("http://app.example/index.php?s=/User/Public/post_reset_password",params, new AsyncHttpResponseHandler() {
+		mClient.post("https://app.example/index.php?s=/User/Public/post_reset_password",params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode,
 					org.apache.http.Header[] headers,
@@ -203,7 +203,7 @@ public class GetPwdActivity extends BaseActivity{
 		params.put("user_latitude", "");
 		params.put("user_push_channel_id", "");
 		params.put("user_lastlogin_phone", "0");
-		mClient.post("http://app.example/index.php?s=/User/Public/post_login",params, new AsyncHttpResponseHandler() {
+		mClient.post("https://app.example/index.php?s=/User/Public/post_login",params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode,
 					org.apache.http.Header[] headers,
@@ -277,7 +277,7 @@ public class GetPwdActivity extends BaseActivity{
 		params.put("token", sharedPreferences.getString("token", ""));
 		params.put("user_login_identifier", sharedPreferences.getString("identifier", ""));
 		params.put("friend_begin_time", "");
-		mClient.post("http://app.example/index.php?s=/User/User/get_user_friend_list",params, new AsyncHttpResponseHandler() {
+		mClient.post("https://app.example/index.php?s=/User/User/get_user_friend_list",params, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onFailure(int statusCode,

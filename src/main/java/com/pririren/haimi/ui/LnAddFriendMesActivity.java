@@ -77,7 +77,7 @@ public class LnAddFriendMesActivity extends Activity {
         params.put("friend_from_type", 0);
         params.put("friend_apply_msg", this.msg);
         params.put("friend_alias", "");
-        this.mClient.post("http://api.example/index.php?s=/User/Friend/post_apply_friend", params, new AsyncHttpResponseHandler() {
+        this.mClient.post("https://api.example/index.php?s=/User/Friend/post_apply_friend", params, new AsyncHttpResponseHandler() {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 ToastUtils.ToastShortMessage(LnAddFriendMesActivity.this, "网络链接异常!");
             }

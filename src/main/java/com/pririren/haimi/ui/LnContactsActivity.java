@@ -128,7 +128,7 @@ public class LnContactsActivity extends Activity {
 			params.put("token", sharedPreferences.getString("token", ""));
 			params.put("user_login_identifier", sharedPreferences.getString("identifier", ""));
 			params.put("contacts", phoneString);
-			mClient.post( "http://api.example/index.php?s=/User/Friend/post_contacts", params, new AsyncHttpResponseHandler() {
+			mClient.post( "https://api.example/index.php?s=/User/Friend/post_contacts", params, new AsyncHttpResponseHandler() {
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {

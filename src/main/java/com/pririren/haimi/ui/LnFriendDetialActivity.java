@@ -247,7 +247,7 @@ public class LnFriendDetialActivity extends Activity{
 		params.put("user_login_identifier", sharedPreferences.getString("identifier",""));
 		params.put("uid", "");
 		params.put("user_emchat_name", username);
-		mClient.get("http://app.example/index.php?s=/User/User/get_user_info", params, new AsyncHttpResponseHandler() {
+		mClient.get("https://app.example/index.php?s=/User/User/get_user_info", params, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -433,7 +433,7 @@ public class LnFriendDetialActivity extends Activity{
 		paramsthree.put("friend_answer_msg", "");
 		paramsthree.put("friend_alias", lnContactsEntity.getName());
 
-		mClient.post("http://app.example/index.php?s=/User/Friend/post_apply_state", paramsthree, new AsyncHttpResponseHandler() {
+		mClient.post("https://app.example/index.php?s=/User/Friend/post_apply_state", paramsthree, new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(int arg0, org.apache.http.Header[] arg1, byte[] arg2, Throwable arg3) {
 				ToastUtils.ToastShortMessage(LnFriendDetialActivity.this,"网络链接异常!");

@@ -91,7 +91,7 @@ public class LnFriendRemarksActivity extends Activity {
  		params.put("friend_look_community", "");
  		params.put("friend_alias", msg);
  		
- 		mClient.post("http://app.example/index.php?s=/user/friend/post_friend_user_info", params, new AsyncHttpResponseHandler() {
+ 		mClient.post("https://app.example/index.php?s=/user/friend/post_friend_user_info", params, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int arg0, org.apache.http.Header[] arg1, byte[] rev) {

@@ -212,7 +212,7 @@ public class LoginActivity extends BaseActivity {
 		params.put("user_push_channel_id", Constant.RegistrationID);
 		params.put("user_lastlogin_phone", "0");
 
-		mClient.post("http://api.example/index.php?s=/User/Public/post_login", params,
+		mClient.post("https://api.example/index.php?s=/User/Public/post_login", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onFailure(int arg0, Header[] arg1, byte[] body,
@@ -311,7 +311,7 @@ public class LoginActivity extends BaseActivity {
 		params.put("token", sharedPreferences.getString("token", ""));
 		params.put("user_login_identifier", sharedPreferences.getString("identifier", ""));
 		params.put("friend_begin_time","");
-		mClient.post("http://api.example/index.php?s=/User/User/get_user_friend_list", params,
+		mClient.post("https://api.example/index.php?s=/User/User/get_user_friend_list", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

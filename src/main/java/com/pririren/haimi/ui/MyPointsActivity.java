@@ -60,7 +60,7 @@ public class MyPointsActivity extends BaseActivity {
 		params.put("user_login_identifier", sharedPreferences.getString("identifier", ""));
 		params.put("page", page);
 		LLog.d("page", page + "");
-		mClient.get("http://api.example/index.php?s=/user/user/get_score_list", params, new AsyncHttpResponseHandler() {
+		mClient.get("https://api.example/index.php?s=/user/user/get_score_list", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] body, Throwable arg3) {
 				ToastUtils.ToastShortMessage(getApplicationContext(), "网络连接异常!");

@@ -87,7 +87,7 @@ public class NewFriendsMsgActivity extends BaseActivity {
 		params.put("token", sharedPreferences.getString("token", ""));
 		params.put("user_login_identifier", sharedPreferences.getString("identifier", ""));
 
-		mClient.post("http://app.example/index.php?s=/User/Friend/get_apply_friends_list", params,
+		mClient.post("https://app.example/index.php?s=/User/Friend/get_apply_friends_list", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

@@ -63,7 +63,7 @@ public class NewsActivity extends BaseActivity{
 		params.put("user_login_identifier", sharedPreferences.getString("identifier", ""));
 		params.put("page", page);
 		LLog.d("page", page+"");
-		mClient.get("http://app.example/index.php?s=/user/user/get_push_list",  params , new AsyncHttpResponseHandler() {
+		mClient.get("https://app.example/index.php?s=/user/user/get_push_list",  params , new AsyncHttpResponseHandler() {
 		
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {

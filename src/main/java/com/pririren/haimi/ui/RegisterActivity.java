@@ -93,7 +93,7 @@ public class RegisterActivity extends BaseActivity {
 		params.put("user_password", pwd);
 		params.put("user_repassword", pwd2);
 
-		mClient.post("http://api.example/index.php?s=/User/Public/post_register", params,
+		mClient.post("https://api.example/index.php?s=/User/Public/post_register", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

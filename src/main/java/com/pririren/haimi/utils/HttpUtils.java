@@ -55,7 +55,7 @@ public class HttpUtils {
 		}catch (FileNotFoundException e){
 			e.printStackTrace();
 		}
-		client.post("http://api.example/index.php?s=/Community/Community/post_update", params, res);
+		client.post("https://api.example/index.php?s=/Community/Community/post_update", params, res);
 
 	}
 	/**获取所有人的动态*/
@@ -66,7 +66,7 @@ public class HttpUtils {
 		params.put("token", sharedPreferences.getString("token", ""));
 		params.put("user_login_identifier", sharedPreferences.getString("identifier", ""));
 		params.put("page",page);
-		client.post("http://api.example/index.php?s=/Community/Community/get_community_list_1_1", params, res);
+		client.post("https://api.example/index.php?s=/Community/Community/get_community_list_1_1", params, res);
 
 	}
 	/**回复评论*/
@@ -80,7 +80,7 @@ public class HttpUtils {
 		params.put("community_id",community_id);
 		params.put("reply_user_id",reply_user_id);
 		params.put("comment_content",comment_content);
-		client.post("http://api.example/index.php?s=/Community/CommunityComment/post_update", params, res);
+		client.post("https://api.example/index.php?s=/Community/CommunityComment/post_update", params, res);
 
 	}
 	/** 点赞/取消赞 */
@@ -92,7 +92,7 @@ public class HttpUtils {
 		params.put("token", sharedPreferences.getString("token", ""));
 		params.put("user_login_identifier", sharedPreferences.getString("identifier", ""));
 		params.put("community_id",community_id);
-		client.post("http://api.example/index.php?s=/Community/CommunityLike/post_update", params, res);
+		client.post("https://api.example/index.php?s=/Community/CommunityLike/post_update", params, res);
 
 	}
 	/**删除动态*/
@@ -104,7 +104,7 @@ public class HttpUtils {
 		params.put("token", sharedPreferences.getString("token", ""));
 		params.put("user_login_identifier", sharedPreferences.getString("identifier", ""));
 		params.put("community_id",community_id);
-		client.post("http://api.example/index.php?s=/Community/Community/post_delete", params, res);
+		client.post("https://api.example/index.php?s=/Community/Community/post_delete", params, res);
 
 	}
 	/** 评论列表*/
@@ -117,7 +117,7 @@ public class HttpUtils {
 		params.put("user_login_identifier", sharedPreferences.getString("identifier", ""));
 		params.put("community_id",community_id);
 		params.put("page",page);
-		client.post("http://api.example/index.php?s=/Community/CommunityComment/get_community_comment_list", params, res);
+		client.post("https://api.example/index.php?s=/Community/CommunityComment/get_community_comment_list", params, res);
 
 	}
 	/** 删除评论*/
@@ -128,7 +128,7 @@ public class HttpUtils {
 		params.put("token", sharedPreferences.getString("token", ""));
 		params.put("user_login_identifier", sharedPreferences.getString("identifier", ""));
 		params.put("community_comment_id",community_comment_id);
-		client.post("http://api.example/index.php?s=/Community/CommunityComment/post_delete", params, res);
+		client.post("https://api.example/index.php?s=/Community/CommunityComment/post_delete", params, res);
 
 	}
 	/**修改个人页面信息*/
@@ -153,7 +153,7 @@ public class HttpUtils {
 		}catch (FileNotFoundException e){
 			e.printStackTrace();
 		}
-		client.post("http://api.example/index.php?s=/user/user/post_user_update", params, res);
+		client.post("https://api.example/index.php?s=/user/user/post_user_update", params, res);
 
 	}
 	/**获取所有人的评论*/
@@ -168,7 +168,7 @@ public class HttpUtils {
 		if (!TextUtils.isEmpty(type)) {
 			params.put("type",type);
 		}
-		client.post("http://api.example/index.php?s=/Community/Community/get_my_community_list_1_1", params, res);
+		client.post("https://api.example/index.php?s=/Community/Community/get_my_community_list_1_1", params, res);
 
 	}
 	/**获取所有人对我的评论*/
@@ -181,7 +181,7 @@ public class HttpUtils {
 		params.put("token", sharedPreferences.getString("token", ""));
 		params.put("user_login_identifier", sharedPreferences.getString("identifier", ""));
 		params.put("page",page);
-		client.post("http://api.example/index.php?s=/Community/CommunityComment/get_my_comment_list", params, res);
+		client.post("https://api.example/index.php?s=/Community/CommunityComment/get_my_comment_list", params, res);
 
 	}
 	/**查看个人动态*/
@@ -194,7 +194,7 @@ public class HttpUtils {
 		params.put("user_login_identifier", sharedPreferences.getString("identifier", ""));
 		params.put("page",page);
 		params.put("uid",id);
-		client.post("http://api.example/index.php?s=/Community/Community/get_my_community_list_1_1", params, res);
+		client.post("https://api.example/index.php?s=/Community/Community/get_my_community_list_1_1", params, res);
 
 	}
 	public static void get_my_all_list(Context mcontext,
@@ -209,7 +209,7 @@ public class HttpUtils {
 		if (!TextUtils.isEmpty(type)) {
 			params.put("type",type);
 		}
-		client.post("http://api.example/index.php?s=/Community/Community/get_my_all_list", params, res);
+		client.post("https://api.example/index.php?s=/Community/Community/get_my_all_list", params, res);
 
 	}
 

@@ -79,7 +79,7 @@ public class LnContactsEntityUtils {
 		params.put("user_login_identifier", sharedPreferences.getString("identifier", ""));
 		params.put("uid", "");
 		params.put("user_emchat_name", username);
-		mClient.get("http://api.example/index.php?s=/User/User/get_user_info",params, new AsyncHttpResponseHandler() {
+		mClient.get("https://api.example/index.php?s=/User/User/get_user_info",params, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
