@@ -57,15 +57,17 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class FriendJobsTest {
 
-	/** Job 1: hot users, people you may know, an empty keyword refused, a keyword searched over https. */
+	/** Job 1: hot users, people you may know, an empty keyword refused, a keyword searched over https; a row without an avatar shows none. */
 	@Test
 	public void addFriendsShowsUsersAndSearches() throws Exception {
+		register(); // one without an avatar, listed after 阿杰 and 晴天
 		Activity add = friendsRow(Jobs.login(Jobs.PHONE, Jobs.PASSWORD), R.id.tv_add_friends);
 		AbsListView hot = add.findViewById(R.id.gridView_hot_user), may = add.findViewById(R.id.listview_may_konw_friends);
 		Jobs.waitFor(() -> hot.getChildCount() == 3 && may.getChildCount() > 0);
 		assertEquals(Arrays.asList("小米", "阿杰", "晴天"), Jobs.texts(hot));
 		assertEquals("阿杰", Jobs.texts(may).get(0)); // 小米, listed before him, is already a friend
 		assertFalse(Jobs.texts(may).contains("3")); // a row shows no user id
+		placeholderWhenRecycled(may, 2);
 
 		add.findViewById(R.id.btn_next).performClick();
 		assertEquals("请输入搜索条件", ShadowToast.getTextOfLatestToast());
@@ -78,6 +80,11 @@ public class FriendJobsTest {
 		Jobs.waitFor(() -> list.getChildCount() > 0);
 		assertTrue(Jobs.texts(list).contains("晴天"));
 		assertFalse(Jobs.texts(list).contains("4"));
+
+		ListView all = Robolectric.buildActivity(SeachFriendsActivity.class, new Intent().putExtra("key", "1")).setup().get()
+				.findViewById(R.id.my_friends_list);
+		Jobs.waitFor(() -> all.getChildCount() > 3);
+		placeholderWhenRecycled(all, 3); // 小米 阿杰 晴天, then the new users
 	}
 
 	/** Job 1: search results come ten a page; pulling up appends the next page until there is no more. */
@@ -120,6 +127,13 @@ public class FriendJobsTest {
 		profile.findViewById(R.id.ln_activity_friends_lin).performClick();
 		Activity posts = Jobs.next(profile);
 		Jobs.waitFor(() -> Jobs.texts(posts.getWindow().getDecorView()).contains("午饭"));
+
+		expireToken(); // the server's refusal is told; it is not shown, saved over the contact or cached
+		LnFriendDetialActivity refused = Robolectric.buildActivity(LnFriendDetialActivity.class, profile.getIntent()).setup().get();
+		Jobs.waitFor(() -> EXPIRED.equals(ShadowToast.getTextOfLatestToast()) || nick(refused).isEmpty());
+		assertEquals("晴天", nick(refused));
+		assertNull(new UserDao().findContactById(""));
+		assertEquals("晴天", nick(Robolectric.buildActivity(LnFriendDetialActivity.class, profile.getIntent()).create().get()));
 	}
 
 	/** Job 3: a request sent from a stranger's profile shows to that user as pending. */
@@ -234,28 +248,30 @@ public class FriendJobsTest {
 	@Test
 	public void phoneContactsSortedAndMatched() throws Exception {
 		String user = register();
+		Contacts.sim = new String[][]{{"Ann", "13910086114"}, {"10086", "10086"}}; // read first; 10086 and 114 are inside Ann's number
 		Contacts.rows = new String[][]{{"张三", "13800000002"}, {"王五", user}, {"李四", "137 0000 0099"}, {"110", "110"},
 				{"我", Jobs.PHONE}, {"Kim", "13700000011"}, {"Jim", "13700000010"}, {"Ivy", "13700000009"}, {"Hal", "13700000008"},
 				{"Gus", "13700000007"}, {"Fay", "13700000006"}, {"Eve", "13700000005"}, {"Dave", "13700000004"},
-				{"Carl", "13700000003"}, {"Bob", "13700000002"}, {"Alice", "13700000001"}};
+				{"Carl", "13700000003"}, {"Bob", "13700000002"}, {"Alice", "13700000001"}, {"114", "114"}};
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		Robolectric.setupContentProvider(Contacts.class, "icc");
 		LnContactsActivity contacts = friendsRow(Jobs.login(Jobs.PHONE, Jobs.PASSWORD), R.id.tv_phone_contacts);
 		ListView list = contacts.findViewById(R.id.ln_contacts_list);
-		Jobs.waitFor(() -> list.getCount() == 15);
+		Jobs.waitFor(() -> list.getCount() == 18);
 		StringBuilder names = new StringBuilder();
 		for (int i = 0; i < list.getCount(); i++) {
 			names.append(((LnContactsEntity) list.getItemAtPosition(i)).getName()).append(' ');
 		}
-		assertEquals("Alice Bob Carl Dave Eve Fay Gus Hal Ivy Jim Kim 李四 王五 张三 110 ", names.toString());
+		assertEquals("Ann Alice Bob Carl Dave Eve Fay Gus Hal Ivy Jim Kim 李四 王五 张三 10086 110 114 ", names.toString());
 
 		SideBar bar = contacts.findViewById(R.id.sidrbar);
 		touch(bar, MotionEvent.ACTION_DOWN, bar.getHeight() * 2.5f / 27); // C
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		assertEquals(2, list.getFirstVisiblePosition());
+		assertEquals(3, list.getFirstVisiblePosition());
 		touch(bar, MotionEvent.ACTION_MOVE, bar.getHeight() * 11.5f / 27); // L
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertEquals("L", ((TextView) contacts.findViewById(R.id.dialog)).getText().toString());
-		assertEquals(11, list.getFirstVisiblePosition());
+		assertEquals(12, list.getFirstVisiblePosition());
 		assertEquals(Arrays.asList("L", "李四", "137 0000 0099"), Jobs.texts(row(list, "李四"))); // no account
 		assertEquals(Arrays.asList("W", "王五", user, "添加"), Jobs.texts(row(list, "王五")));
 		assertEquals(Arrays.asList("Z", "张三", "13800000002", "已添加"), Jobs.texts(row(list, "张三")));
@@ -264,7 +280,7 @@ public class FriendJobsTest {
 	/** Job 9: setUserAvatar for yourself, a saved friend and an unknown user fetched from the server. */
 	@Test
 	public void userAvatarForSelfFriendAndStranger() throws Exception {
-		String stranger = register();
+		String stranger = register(), other = register();
 		MainActivity main = Jobs.login(Jobs.PHONE, Jobs.PASSWORD);
 		ImageView image = new ImageView(main);
 		TextView text = new TextView(main);
@@ -276,6 +292,11 @@ public class FriendJobsTest {
 		LnContactsEntityUtils.setUserAvatar(main, "hm" + stranger, image, text);
 		Jobs.waitFor(() -> nickOf(stranger).equals(text.getText().toString()));
 		assertEquals(nickOf(stranger), LnContactsEntityUtils.getUserInfo("hm" + stranger).getUserNickName());
+
+		expireToken(); // refused: the account name is shown and nothing saved
+		LnContactsEntityUtils.setUserAvatar(main, "hm" + other, image, text);
+		Jobs.waitFor(() -> ("hm" + other).equals(text.getText().toString()));
+		assertNull(new UserDao().findContactById(""));
 	}
 
 	/** The profile's buttons follow the relation: a stranger can be added, a friend messaged, yourself neither. */
@@ -293,7 +314,7 @@ public class FriendJobsTest {
 		}
 	}
 
-	/** 删除 on a pending applicant's profile drops the request from 新的朋友. */
+	/** 删除 on a pending applicant's profile drops the request from 新的朋友; with an expired login it tells the refusal. */
 	@Test
 	public void applicantDeletedFromMenu() throws Exception {
 		String a = register(), b = register(), c = register();
@@ -303,11 +324,37 @@ public class FriendJobsTest {
 		Activity profile = menu(msgs, nickOf(a), R.id.add_friend_layout);
 		Jobs.waitFor(profile::isFinishing);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-		ListView again = Robolectric.buildActivity(NewFriendsMsgActivity.class).setup().get().findViewById(R.id.list);
+		NewFriendsMsgActivity later = Robolectric.buildActivity(NewFriendsMsgActivity.class).setup().get();
+		ListView again = later.findViewById(R.id.list);
 		Jobs.waitFor(() -> Jobs.texts(again).contains(nickOf(c)) && !Jobs.texts(again).contains(nickOf(a))); // the reply, after the cache
+
+		expireToken(); // 删除 on a profile the server refused to show: the refusal again
+		LnFriendDetialActivity refused = openRow(later, again, nickOf(c)).get();
+		Jobs.waitFor(() -> EXPIRED.equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		refused.findViewById(R.id.btn_next).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.add_friend_layout).performClick();
+		Jobs.waitFor(() -> EXPIRED.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	// ---- helpers ----
+
+	/** The stand-in's answer to a token it no longer takes. */
+	private static final String EXPIRED = "登录已失效，请重新登录";
+
+	/** Leaves the login with a token the server no longer takes, as after a login elsewhere. */
+	private static void expireToken() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("lnUser", 0).edit().putString("token", "expired").commit();
+	}
+
+	/** Binds the row at position into the first shown row, as a scrolled list does: no avatar shows the placeholder. */
+	private static void placeholderWhenRecycled(AbsListView list, int position) throws Exception {
+		ImageView logo = list.getChildAt(0).findViewById(R.id.my_friends_adapter_img_logo);
+		Bitmap placeholder = ((BitmapDrawable) list.getResources().getDrawable(R.drawable.head_portrait, null)).getBitmap();
+		Jobs.waitFor(() -> !((BitmapDrawable) logo.getDrawable()).getBitmap().sameAs(placeholder)); // the first row's avatar is in
+		list.getAdapter().getView(position, list.getChildAt(0), list);
+		assertTrue(((BitmapDrawable) logo.getDrawable()).getBitmap().sameAs(placeholder));
+	}
 
 	/** Opens the 好友 tab and one of its rows. */
 	private static <T extends Activity> T friendsRow(MainActivity main, int row) throws Exception {
@@ -448,18 +495,22 @@ public class FriendJobsTest {
 		e.recycle();
 	}
 
-	/** The device's phone book: rows of name and number. */
+	/** The device's phone book and SIM card (authority icc): rows of name and number. */
 	public static class Contacts extends ContentProvider {
-		static String[][] rows = {};
+		static String[][] rows = {}, sim = {};
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			boolean onSim = uri.getAuthority().equals("icc"); // the SIM's book: its own columns, whatever is asked
+			String[][] rows = onSim ? sim : Contacts.rows;
+			projection = onSim ? new String[]{"name", "number"} : projection;
 			MatrixCursor cursor = new MatrixCursor(projection);
 			for (int i = 0; i < rows.length; i++) {
 				Object[] row = new Object[projection.length];
 				for (int c = 0; c < projection.length; c++) {
-					row[c] = projection[c].equals(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME) ? rows[i][0]
-							: projection[c].equals(ContactsContract.CommonDataKinds.Phone.NUMBER) ? rows[i][1] : i + 1;
+					int column = Arrays.asList(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
+							ContactsContract.CommonDataKinds.Phone.NUMBER, "name", "number").indexOf(projection[c]);
+					row[c] = column < 0 ? i + 1 : rows[i][column % 2];
 				}
 				cursor.addRow(row);
 			}

@@ -82,6 +82,7 @@ public class MayKnowFriendsAdapter extends BaseAdapter {
 		holder.tvUserId.setText(mData.get(position).getUserId());
 		final String logo = mData.get(position).getUserLogo();
 		if (logo.equals("0") || logo.length() <= 3) {
+			ZApplication.setImage(null, holder.imgLogo, true, null);
 		} else {
 			ZApplication.setImage(logo, holder.imgLogo, true, null);
 		}

@@ -78,6 +78,7 @@ public class MyFriendsAdapter extends BaseAdapter {
 		holder.tvUserId.setText(mData.get(position).getUserId());
 		final String logo = mData.get(position).getUserLogo();
 		if (logo.equals("0") || logo.length() <= 3) {
+			ZApplication.setImage(null, holder.imgLogo, true, null);
 		} else {
 			ZApplication.setImage(logo, holder.imgLogo, true, null);
 		}

@@ -86,7 +86,7 @@ public class FriendDetailPopWindow extends PopupWindow {
         add_friend_layout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dismiss();
-                if(lnContactsEntity.getUserAddState().equals("1")){
+                if("1".equals(lnContactsEntity.getUserAddState())){
                     agreeFriend("4");
                 }else {
                     delFriend("2");
@@ -99,7 +99,7 @@ public class FriendDetailPopWindow extends PopupWindow {
         feed_back_layout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dismiss();
-                if(lnContactsEntity.getUserAddState().equals("1")){
+                if("1".equals(lnContactsEntity.getUserAddState())){
                     agreeFriend("3");
                 }else {
 

@@ -255,7 +255,9 @@ public class LnFriendDetialActivity extends Activity{
 				LLog.d("返回数据", str+"|||"+userId+username);
 
 				try {
-					mCache.put("user"+username, str, 2592000);
+					if (new JSONObject(str).optInt("status") == 1) {
+						mCache.put("user"+username, str, 2592000);
+					}
 					detail(str);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -277,8 +279,10 @@ public class LnFriendDetialActivity extends Activity{
 		try {
 			jsonObject = new JSONObject(str);
 			
-			jsonObject.optInt("status");
-			jsonObject.optString("msg");
+			if (jsonObject.optInt("status") != 1) {
+				ToastUtils.ToastShortMessage(this, jsonObject.optString("msg"));
+				return;
+			}
 
 			lnContactsEntity.setUserId(jsonObject.optString("user_id", ""));
 			lnContactsEntity.setName(jsonObject.optString("user_name", ""));

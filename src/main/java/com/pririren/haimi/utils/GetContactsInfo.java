@@ -73,6 +73,9 @@ public class GetContactsInfo {
         // 获取Sims卡联系人
         Uri uri = Uri.parse("content://icc/adn");
         Cursor cursor = resolver.query(uri, null, null, null, null);
+        if (cursor == null) {
+            return SIMList;
+        }
         while (cursor.moveToNext()){
             SIMLnContactsEntity  = new LnContactsEntity();
             SIMLnContactsEntity.setName(cursor.getString(cursor.getColumnIndex("name")) );
@@ -85,7 +88,7 @@ public class GetContactsInfo {
 
 
     public List<LnContactsEntity> getAllContactsEntitys() {
-        String allphonestring="";
+        String allphonestring=",";
         /*****************SIM****************************/
         ContentResolver resolver = context.getContentResolver();
         Uri uri = Uri.parse("content://icc/adn");
@@ -99,9 +102,9 @@ public class GetContactsInfo {
         if (cursor != null && cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
                 // Seen numbers are joined with commas into one string, and a new number is skipped
-                // if that string already contains it. SIM rows are read first, so a number on both
-                // the SIM and the phone keeps its SIM name.
-                if (allphonestring.contains(cursor.getString(cursor.getColumnIndex("number")))){
+                // if that string already holds it between commas. SIM rows are read first, so a
+                // number on both the SIM and the phone keeps its SIM name.
+                if (allphonestring.contains(","+cursor.getString(cursor.getColumnIndex("number"))+",")){
                     continue;
                 }
                 allphonestring=allphonestring+cursor.getString(cursor.getColumnIndex("number"))+",";
@@ -131,7 +134,7 @@ public class GetContactsInfo {
         // 向下移动光标
         if (cur != null) {
             while (cur.moveToNext()) {
-                if (allphonestring.contains(cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA1)))){
+                if (allphonestring.contains(","+cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA1))+",")){
                     continue;
                 }
                 allphonestring=allphonestring+cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA1))+",";

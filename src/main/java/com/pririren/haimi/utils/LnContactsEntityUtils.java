@@ -118,8 +118,10 @@ public class LnContactsEntityUtils {
 						}
 				  }
 
-				  UserDao userDao = new UserDao();
-				  userDao.saveContact(lnContactsEntity);
+				  if (status == 1) {
+					  UserDao userDao = new UserDao();
+					  userDao.saveContact(lnContactsEntity);
+				  }
 
 				} catch (JSONException e) {
 					e.printStackTrace();
