@@ -268,6 +268,9 @@ public class AddFriendsActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 ToastUtils.ToastShortMessage(getApplicationContext(),"网络连接异常!");
+                if(page>1){
+                    page--;
+                }
                 pullToRefreshLayout.refreshFinish(1);
                 pullToRefreshLayout.loadmoreFinish(1);
             }
@@ -293,6 +296,8 @@ public class AddFriendsActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pullToRefreshLayout.refreshFinish(1);
+                    pullToRefreshLayout.loadmoreFinish(1);
                 }
             }
         });

@@ -101,6 +101,7 @@ public class LnAddFriendMesActivity extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.ToastShortMessage(LnAddFriendMesActivity.this, "网络链接异常!");
                 }
             }
         });

@@ -463,6 +463,7 @@ public class LnFriendDetialActivity extends Activity{
 								finish();
 							} catch (HyphenateException e) {
 								e.printStackTrace();
+								ToastUtils.ToastShortMessage(getApplicationContext(), e.getMessage());
 							}
 						}
 					} else {
