@@ -77,6 +77,24 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void logInThroughALostOrContactlessFriendList() throws Exception {
+		LoginActivity login = startLogin();
+		Jobs.type(login, R.id.username, Jobs.PHONE);
+		Jobs.type(login, R.id.password, Jobs.PASSWORD);
+		try (AutoCloseable lost = Jobs.answer("get_user_friend_list", null)) {
+			login.findViewById(R.id.em_activity_login_submit).performClick();
+			Jobs.waitFor(() -> ShadowToast.showedToast("\u7f51\u7edc\u94fe\u63a5\u5f02\u5e38!"));
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(login).getNextStartedActivity());
+		// as for a user with no friends: the list comes without contacts
+		try (AutoCloseable none = Jobs.answer("get_user_friend_list", "{\"status\":1}")) {
+			login.findViewById(R.id.em_activity_login_submit).performClick();
+			assertTrue(Jobs.next(login) instanceof MainActivity);
+		}
+	}
+
+	@Test
 	public void mainScreenTabsRowsAndFragmentResults() throws Exception {
 		MainActivity main = Jobs.login(Jobs.PHONE, Jobs.PASSWORD);
 		assertNotNull(main.findViewById(R.id.root_layout));
@@ -123,8 +141,19 @@ public class AccountJobsTest {
 		assertEquals("\u91cd\u65b0\u83b7\u53d6\u9a8c\u8bc1\u7801", code.getText().toString());
 		assertTrue(code.isClickable());
 
-		reset(getPwd, smsCode(phone), "new456");
-		assertTrue(Jobs.next(getPwd) instanceof MainActivity);
+		// reset, then the friend list lost: the progress closes; a new code, and the list without contacts
+		try (AutoCloseable lost = Jobs.answer("get_user_friend_list", null)) {
+			reset(getPwd, smsCode(phone), "new123");
+			Jobs.waitFor(() -> ShadowToast.showedToast("\u7f51\u7edc\u94fe\u63a5\u5f02\u5e38!"));
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(getPwd).getNextStartedActivity());
+		code.performClick();
+		Jobs.waitFor(() -> !code.isClickable());
+		try (AutoCloseable none = Jobs.answer("get_user_friend_list", "{\"status\":1}")) {
+			reset(getPwd, smsCode(phone), "new456");
+			assertTrue(Jobs.next(getPwd) instanceof MainActivity);
+		}
 		assertTrue(getPwd.isFinishing());
 		assertEquals("hm" + phone, EMClient.getInstance().getCurrentUser());
 		assertTrue(Jobs.login(phone, "new456") instanceof MainActivity);
@@ -142,9 +171,10 @@ public class AccountJobsTest {
 		getPwd.findViewById(R.id.activitu_get_pwd_code).performClick();
 		Jobs.waitFor(() -> ShadowToast.showedToast("\u9a8c\u8bc1\u7801\u5df2\u53d1\u9001"));
 		String code = smsCode("13800000004");
+		int dialogs = ShadowDialog.getShownDialogs().size();
 		reset(getPwd, code.equals("000000") ? "111111" : "000000", "new" + System.nanoTime());
 		Jobs.waitFor(() -> ShadowToast.showedToast("\u9a8c\u8bc1\u7801\u9519\u8bef"));
-		Jobs.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(dialogs, ShadowDialog.getShownDialogs().size()); // no log-in tried
 		assertNull(shadowOf(getPwd).getNextStartedActivity());
 
 		reset(getPwd, code, Jobs.PASSWORD);

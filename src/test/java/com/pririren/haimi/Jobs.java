@@ -12,8 +12,16 @@ import android.widget.TextView;
 
 import com.pririren.haimi.ui.LoginActivity;
 
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.HttpResponseInterceptor;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.ExecutionContext;
+import org.apache.http.util.EntityUtils;
 import org.robolectric.Robolectric;
 
+import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -46,6 +54,28 @@ public class Jobs {
 		Intent started = shadowOf(from).getNextStartedActivity();
 		Class<T> type = (Class<T>) Class.forName(started.getComponent().getClassName());
 		return Robolectric.buildActivity(type, started).setup().get();
+	}
+
+	/** Until closed, the app's requests to a route get {@code body} as the reply; with a null body the network is lost on the way. */
+	public static AutoCloseable answer(final String route, final String body) {
+		final DefaultHttpClient http = (DefaultHttpClient) ZApplication.getHttpClient().getHttpClient();
+		HttpRequestInterceptor lost = (request, context) -> {
+			if (body == null && request.getRequestLine().getUri().contains(route)) {
+				throw new UnknownHostException("offline");
+			}
+		};
+		HttpResponseInterceptor reply = (response, context) -> {
+			if (((HttpRequest) context.getAttribute(ExecutionContext.HTTP_REQUEST)).getRequestLine().getUri().contains(route)) {
+				EntityUtils.consume(response.getEntity());
+				response.setEntity(new StringEntity(body, "UTF-8"));
+			}
+		};
+		http.addRequestInterceptor(lost);
+		http.addResponseInterceptor(reply);
+		return () -> {
+			http.removeRequestInterceptorByClass(lost.getClass());
+			http.removeResponseInterceptorByClass(reply.getClass());
+		};
 	}
 
 	public static void type(Activity activity, int id, String text) {

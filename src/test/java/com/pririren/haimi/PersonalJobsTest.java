@@ -191,6 +191,14 @@ public class PersonalJobsTest {
 		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 
 		Jobs.type(feedback, R.id.activity_feed_back_edt_content, "反馈" + System.nanoTime());
+		String token = prefs().getString("token", ""); // refused while the token is stale, the progress closes
+		prefs().edit().putString("token", "stale").commit();
+		feedback.findViewById(R.id.activity_feed_back_btn_commit).performClick();
+		Dialog refused = ShadowDialog.getLatestDialog();
+		Jobs.waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(refused.isShowing());
+		assertFalse(feedback.isFinishing());
+		prefs().edit().putString("token", token).commit();
 		feedback.findViewById(R.id.activity_feed_back_btn_commit).performClick();
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(progress.isShowing());

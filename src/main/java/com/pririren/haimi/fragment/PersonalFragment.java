@@ -1,5 +1,6 @@
 package com.pririren.haimi.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -250,11 +251,6 @@ public class PersonalFragment extends Fragment {
         dailySignLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                String date = sDateFormat.format(new Date());
-                SharedPreferences.Editor editor = sharedPreferences.edit();
-                editor.putString("dailySign", date);
-                editor.commit();
                 dailySign();
             }
         });
@@ -287,7 +283,8 @@ public class PersonalFragment extends Fragment {
                         dailySign.setText("已签到");
                         String user_score = response.optString("score");
                         tvScore.setText(user_score);
-                        sharedPreferences.edit().putString("user_score", user_score).commit();
+                        sharedPreferences.edit().putString("user_score", user_score)
+                                .putString("dailySign", new SimpleDateFormat("yyyy-MM-dd").format(new Date())).commit();
                     }
                     String msg = response.optString("msg");
                     if (getActivity() != null) {
@@ -339,6 +336,7 @@ public class PersonalFragment extends Fragment {
 
     void logout() {
 
+        final Activity activity = getActivity();
         final ProgressDialog pd = new ProgressDialog(getActivity());
         String st = getResources().getString(R.string.Are_logged_out);
         pd.setMessage(st);
@@ -348,8 +346,11 @@ public class PersonalFragment extends Fragment {
 
             @Override
             public void onSuccess() {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         pd.dismiss();
                         // show login screen
                         ((MainActivity) getActivity()).finish();
@@ -367,8 +368,11 @@ public class PersonalFragment extends Fragment {
 
             @Override
             public void onError(int code, String message) {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         pd.dismiss();
                         Toast.makeText(getActivity(), "unbind devicetokens failed", Toast.LENGTH_SHORT).show();
                     }

@@ -118,6 +118,8 @@ public class FeedBackActivity extends BaseActivity {
 									pd.dismiss();
 								}
 								
+							} else {
+								pd.dismiss();
 							}
 							String msg = response.optString("msg");
 							ToastUtils.ToastShortMessage(

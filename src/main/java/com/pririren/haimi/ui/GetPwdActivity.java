@@ -171,6 +171,10 @@ public class GetPwdActivity extends BaseActivity{
 					JSONObject response = new JSONObject(result);
 					int status = response.optInt("status");
 					String msg = response.optString("msg");
+					if (status != 1) {
+						ToastUtils.ToastShortMessage(getApplicationContext(), msg);
+						return;
+					}
 					currentUsername = phoneEdt.getText().toString().trim();
 					currentPassword = newPwdEdt.getText().toString().trim();
 					DemoHelper.getInstance().setCurrentUserName(currentUsername);
@@ -283,6 +287,7 @@ public class GetPwdActivity extends BaseActivity{
 			public void onFailure(int statusCode,
 					org.apache.http.Header[] headers, byte[] responseBody,
 					Throwable error) {
+				pd.dismiss();
 				ToastUtils.ToastShortMessage(GetPwdActivity.this, "网络链接异常!");
 			}
 			
@@ -315,11 +320,11 @@ public class GetPwdActivity extends BaseActivity{
 								userList.add(lnContactsEntity);
 							}
 							userDao.saveContactList(userList);
-							login2();
 						}
 					} else {
 						LLog.d("返回数据", msg);
 					}
+					login2();
 
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -316,6 +316,7 @@ public class LoginActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(int arg0, Header[] arg1, byte[] body, Throwable arg3) {
+						pd.dismiss();
 						ToastUtils.ToastShortMessage(LoginActivity.this, "网络链接异常!");
 					}
 
@@ -333,6 +334,7 @@ public class LoginActivity extends BaseActivity {
 								JSONArray contactsArrary = response.optJSONArray("contacts");
 								UserDao dao = new UserDao();
 								if (contactsArrary == null) {
+									login2();
 									return;
 								}
 								for (int i = 0; i < contactsArrary.length(); i++) {

@@ -65,6 +65,9 @@ public class MyPointsActivity extends BaseActivity {
 			public void onFailure(int arg0, Header[] arg1, byte[] body, Throwable arg3) {
 				ToastUtils.ToastShortMessage(getApplicationContext(), "网络连接异常!");
 				// 1: 失败
+				if (page > 1) {
+					page--;
+				}
 				pullToRefreshLayout.refreshFinish(1);
 				pullToRefreshLayout.loadmoreFinish(1);
 			}
@@ -92,6 +95,8 @@ public class MyPointsActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					pullToRefreshLayout.refreshFinish(1);
+					pullToRefreshLayout.loadmoreFinish(1);
 				}
 			}
 		});

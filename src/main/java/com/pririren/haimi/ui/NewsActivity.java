@@ -69,6 +69,9 @@ public class NewsActivity extends BaseActivity{
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				ToastUtils.ToastShortMessage(getApplicationContext(), "网络连接异常!");
 				// 1: 失败
+				if (page > 1) {
+					page--;
+				}
 				pullToRefreshLayout.refreshFinish(1);
 				pullToRefreshLayout.loadmoreFinish(1);
 			}
@@ -91,7 +94,9 @@ public class NewsActivity extends BaseActivity{
 						pullToRefreshLayout.refreshFinish(0);
 						pullToRefreshLayout.loadmoreFinish(0);
 					}else {
-						
+						if (page > 1) {
+							page--;
+						}
 						pullToRefreshLayout.refreshFinish(0);
 						pullToRefreshLayout.loadmoreFinish(0);
 						ToastUtils.ToastShortMessage(getApplicationContext(), msg);
@@ -99,6 +104,8 @@ public class NewsActivity extends BaseActivity{
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					pullToRefreshLayout.refreshFinish(1);
+					pullToRefreshLayout.loadmoreFinish(1);
 				}
 			}
 		});

@@ -73,7 +73,7 @@ public class UpgradeActivity extends BaseActivity {
 							// its previous value.
 							int stauts = object.optInt("status");
 							String url = object.optString("url");
-							url.replace("\\", "");
+							url = url.replace("\\", "");
 							LLog.d("url", url);
 							if (stauts == 1) {
 								serverAPKPath = url;

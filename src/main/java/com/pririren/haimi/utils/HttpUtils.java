@@ -153,6 +153,14 @@ public class HttpUtils {
 		}catch (FileNotFoundException e){
 			e.printStackTrace();
 		}
+		String[][] fields = {{"user_nick_name", user_nick_name}, {"user_sex", user_sex}, {"user_address", user_address},
+				{"user_signature", user_signature}, {"user_longitude", user_longitude}, {"user_latitude", user_latitude},
+				{"user_password", user_password}, {"user_repassword", user_repassword}};
+		for (String[] field : fields) {
+			if (!TextUtils.isEmpty(field[1])) {
+				params.put(field[0], field[1]);
+			}
+		}
 		client.post("https://api.example/index.php?s=/user/user/post_user_update", params, res);
 
 	}
