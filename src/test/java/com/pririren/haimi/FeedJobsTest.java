@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -39,11 +41,13 @@ import com.pririren.haimi.ui.Post_MyNewPost;
 import com.pririren.haimi.video.PlayVideoActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -100,6 +104,13 @@ public class FeedJobsTest {
 			assertEquals(View.VISIBLE, video.findViewById(R.id.play_imageView).getVisibility());
 			assertTrue(image(video, R.id.big_imageView).startsWith("http://media-store.example/video/seed1.jpg_"));
 			assertEquals("已赞 小海", likes(video));
+			// a new commenter's lookup is refused (the session ended after page 1 was asked for): the page still shows
+			String[] c = register();
+			api("Community/CommunityComment/post_update", c[0], c[1], "community_id", posts.get(9)[0], "comment_content", "路过");
+			pull(main, true);
+			String kept = token(main, "ended");
+			Jobs.waitFor(() -> index(main, tag + 9) >= 0 && texts(row(main, tag + 9)).contains("路过"));
+			token(main, kept);
 		} finally {
 			for (String[] p : posts) {
 				api("Community/Community/post_delete", p[1], p[2], "community_id", p[0]);
@@ -131,6 +142,7 @@ public class FeedJobsTest {
 	public void commentThenDeleteOwnComment() throws Exception {
 		MainActivity main = Jobs.login(Jobs.PHONE, Jobs.PASSWORD);
 		String text = "cmt" + System.nanoTime(), id = newPost(ME, text), words = "说" + System.nanoTime();
+		String top = newPost(ME, "top" + System.nanoTime()); // the post is the second row
 		api("Community/CommunityComment/post_update", MI[0], MI[1], "community_id", id, "comment_content", "米的话");
 		try {
 			pull(main, true);
@@ -148,6 +160,10 @@ public class FeedJobsTest {
 			tapComment(main, text, 0);
 			assertTrue(dialog(MaterialDialog.class) == null);
 			assertEquals(View.VISIBLE, main.findViewById(R.id.ll_comment).getVisibility());
+			Jobs.type(main, R.id.dt_comment, "回" + words);
+			main.findViewById(R.id.btn_comment).performClick();
+			Jobs.waitFor(() -> texts(row(main, text)).contains("小海: 回" + words));
+			assertEquals(MI[0], replyTo(id, "回" + words)); // the reply answers that comment's author
 			tapComment(main, text, 1); // own comment, after the confirm dialog
 			click(dialog(MaterialDialog.class), "确定");
 			Jobs.waitFor(() -> !texts(row(main, text)).contains("小海: " + words));
@@ -156,6 +172,7 @@ public class FeedJobsTest {
 			assertTrue(texts(row(main, text)).contains("米米: 米的话"));
 		} finally {
 			api("Community/Community/post_delete", ME[0], ME[1], "community_id", id);
+			api("Community/Community/post_delete", ME[0], ME[1], "community_id", top);
 		}
 	}
 
@@ -247,6 +264,11 @@ public class FeedJobsTest {
 			comments.performItemClick(null, 1, 1);
 			click(dialog(MaterialDialog.class), "确定");
 			Jobs.waitFor(() -> !texts(lv.getAdapter().getView(0, null, lv)).contains("小海: " + words));
+			comments.performItemClick(null, 0, 0); // 米米's comment: the reply answers her
+			Jobs.type(details, R.id.dt_comment, "回" + words);
+			details.findViewById(R.id.btn_comment).performClick();
+			Jobs.waitFor(() -> texts(lv.getAdapter().getView(0, null, lv)).contains("小海: 回" + words));
+			assertEquals(MI[0], replyTo(id, "回" + words));
 			lv.getAdapter().getView(0, null, lv).findViewById(R.id.txt_Likes).performClick();
 			Jobs.waitFor(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
 			assertEquals(java.util.Arrays.asList("米米", "小海"), texts(lv.getAdapter().getView(0, null, lv).findViewById(R.id.gv_likes)));
@@ -265,7 +287,9 @@ public class FeedJobsTest {
 	@Test
 	public void userPostsFromOwnAvatarAndFriendProfile() throws Exception {
 		MainActivity main = Jobs.login(Jobs.PHONE, Jobs.PASSWORD);
-		String text = "mine" + System.nanoTime(), id = newPost(ME, text);
+		String text = "mine" + System.nanoTime(), id = newPost(ME, text), three = "three" + System.nanoTime();
+		String photos = new JSONObject(call("Community/Community/post_update", ME[0], ME[1], 3, "community_type", "1", "community_content", three))
+				.getString("community_id");
 		try {
 			Jobs.waitFor(() -> list(main).getChildCount() > 0 && !posts(main).isEmpty());
 			row(main, 0).findViewById(R.id.imageView3).performClick(); // your own avatar
@@ -274,6 +298,25 @@ public class FeedJobsTest {
 			for (PostModel p : posts(mine)) {
 				assertEquals("1", p.getUser_id());
 			}
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+			mine.onActivityResult(1, Activity.RESULT_CANCELED, null); // the camera for a new cover, cancelled
+			assertTrue(shadowOf(mine).getNextStartedActivity() == null); // nothing to crop
+			ListView lv = list(mine); // a row that showed three photos, reused for a post with two
+			View reused = lv.getAdapter().getView(index(mine, "今天的晚霞真好看"), lv.getAdapter().getView(index(mine, three), null, lv), lv);
+			assertEquals(View.VISIBLE, reused.findViewById(R.id.small_imageView2).getVisibility());
+			assertEquals(View.INVISIBLE, reused.findViewById(R.id.small_imageView3).getVisibility());
+			// a new commenter's lookup is refused (the session ended after page 1 was asked for): the page still shows
+			String[] c = register();
+			api("Community/CommunityComment/post_update", c[0], c[1], "community_id", id, "comment_content", "路过");
+			pull(mine, true);
+			String kept = token(mine, "ended");
+			Jobs.waitFor(() -> index(mine, text) >= 0 && texts(row(mine, text)).contains("路过"));
+			token(mine, kept);
+			tapComment(mine, text, 0); // the reply answers the commenter
+			Jobs.type(mine, R.id.dt_comment, "回" + text);
+			mine.findViewById(R.id.btn_comment).performClick();
+			Jobs.waitFor(() -> texts(row(mine, text)).contains("小海: 回" + text));
+			assertEquals(c[0], replyTo(id, "回" + text));
 			find(main, "周末有人一起去爬山吗？");
 			row(main, "周末有人一起去爬山吗？").findViewById(R.id.imageView1).performClick();
 			LnFriendDetialActivity friend = Jobs.next(main);
@@ -286,6 +329,7 @@ public class FeedJobsTest {
 			}
 		} finally {
 			api("Community/Community/post_delete", ME[0], ME[1], "community_id", id);
+			api("Community/Community/post_delete", ME[0], ME[1], "community_id", photos);
 		}
 	}
 
@@ -318,18 +362,56 @@ public class FeedJobsTest {
 
 	/** A request straight to the stand-in as user {id, token}: test data, not a user's job. */
 	private static JSONObject api(String route, String id, String token, String... kv) throws Exception {
-		StringBuilder b = new StringBuilder("user_id=" + id + "&token=" + token);
-		for (int i = 0; i < kv.length; i += 2) {
-			b.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		return new JSONObject(call(route, id, token, 0, kv));
+	}
+
+	/** The stand-in's answer as text; with photos > 0 a multipart form that carries that many PNG photos. */
+	private static String call(String route, String id, String token, int photos, String... kv) throws Exception {
+		String[] all = new String[kv.length + 4];
+		System.arraycopy(new String[] { "user_id", id, "token", token }, 0, all, 0, 4);
+		System.arraycopy(kv, 0, all, 4, kv.length);
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		String cut = "cut" + System.nanoTime();
+		for (int i = 0; i < all.length; i += 2) {
+			b.write((photos > 0 ? "--" + cut + "\r\nContent-Disposition: form-data; name=\"" + all[i] + "\"\r\n\r\n" + all[i + 1] + "\r\n"
+					: (i > 0 ? "&" : "") + all[i] + "=" + URLEncoder.encode(all[i + 1], "UTF-8")).getBytes("UTF-8"));
+		}
+		for (int i = 0; i < photos; i++) {
+			Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+			b.write(("--" + cut + "\r\nContent-Disposition: form-data; name=\"photo" + i + "\"; filename=\"p.png\"\r\nContent-Type: image/png\r\n\r\n").getBytes("UTF-8"));
+			photo.compress(Bitmap.CompressFormat.PNG, 100, b);
+			b.write(("\r\n" + (i == photos - 1 ? "--" + cut + "--\r\n" : "")).getBytes("UTF-8"));
 		}
 		HttpURLConnection c = (HttpURLConnection) new URL("https://api.example/index.php?s=" + route).openConnection();
 		c.setDoOutput(true);
+		if (photos > 0) {
+			c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + cut);
+		}
 		try (OutputStream out = c.getOutputStream()) {
-			out.write(b.toString().getBytes("UTF-8"));
+			out.write(b.toByteArray());
 		}
 		try (InputStream in = c.getInputStream()) {
-			return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
 		}
+	}
+
+	/** Whom the comment with this text on the post answers, as the server keeps it (its reply_user_id). */
+	private static String replyTo(String post, String content) throws Exception {
+		JSONArray l = new JSONArray(call("Community/CommunityComment/get_community_comment_list", ME[0], ME[1], 0, "community_id", post));
+		for (int i = 0; i < l.length(); i++) {
+			if (content.equals(l.getJSONObject(i).getString("comment_content"))) {
+				return l.getJSONObject(i).getString("reply_user_id");
+			}
+		}
+		return null;
+	}
+
+	/** Sets the session token the app sends from now on (a request already sent keeps the old one). */
+	private static String token(Activity a, String token) {
+		SharedPreferences prefs = a.getSharedPreferences("lnUser", Activity.MODE_PRIVATE);
+		String old = prefs.getString("token", "");
+		prefs.edit().putString("token", token).commit();
+		return old;
 	}
 
 	/** A new user (password 123456): {user id, token, nickname, phone}. */

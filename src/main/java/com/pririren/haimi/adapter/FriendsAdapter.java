@@ -96,7 +96,7 @@ public class FriendsAdapter extends BaseAdapter
     private FriendsAdapterDelegate mDelegate;
 
     /**
-     * Index into datalist of the post targeted by the latest like, delete or comment action. The
+     * Index into datalist of the post targeted by the latest delete or comment action. The
      * response handlers read it when the reply arrives, so it must not change between sending a
      * request and handling its response.
      */
@@ -555,6 +555,10 @@ public class FriendsAdapter extends BaseAdapter
                     // commentList field. That field is overwritten on every getView call, so by
                     // click time it may belong to another row.
                     CommentModel model = datalist.get(position).getComment().get(position_item);
+                    // The tapped comment is the one a reply through commentRelease answers.
+                    mcurPosition = position;
+                    mcurComentPosition = position_item;
+                    iscommitPost = false;
                     UserModel.getUserModelFormLocal(mcontext);
                     LLog.d(model.getUser_id(), sharedPreferences.getString("userId", ""));
                     // Tapping a comment always ends in commentComment(position, position_item).
@@ -647,12 +651,12 @@ public class FriendsAdapter extends BaseAdapter
                 @Override
                 public void onClick(View v) {
                     Log.i("Click", "holder.txt_Likes");
-                    // Records the row for the shared handlers. The local like list is changed and
-                    // redrawn before the request is sent. The server reply is only logged, and a
-                    // failure only shows a toast, so the local change stays either way.
-                    mcurPosition = position;
+                    // The local like list is changed and redrawn before the request is sent. The
+                    // server reply is only logged, and a failure only shows a toast, so the local
+                    // change stays either way. mcurPosition is left to the delete and comment
+                    // replies that read it.
                     UserModel umodel = UserModel.getUserModelFormLocal(mcontext);
-                    PostModel postmodel = datalist.get(mcurPosition);
+                    PostModel postmodel = datalist.get(position);
                     List<LikeModel> likemodel = postmodel.getLike();
                     // Liked state is decided by whether any like carries the current user's id,
                     // not by the islick flag.
@@ -704,6 +708,8 @@ public class FriendsAdapter extends BaseAdapter
                 @Override
                 public void onClick(View v) {
                     Log.i("Click", "holder.txt_commit");
+                    mcurPosition = position;
+                    iscommitPost = true;
                     if (mDelegate != null) {
                         mDelegate.commentPost(position);
                     }
@@ -725,8 +731,7 @@ public class FriendsAdapter extends BaseAdapter
                         @Override
                         public void onBtnLeftClick() {
                             // mcurPosition is set just before the request so that
-                            // deletePost_Handler removes this row. A like tap on another row
-                            // before the reply arrives would redirect the removal.
+                            // deletePost_Handler removes this row.
                             mcurPosition = position;
                             HttpUtils.communityPost_Delete(mcontext, deletePost_Handler,
                                     postmodel.getCommunity_id());
@@ -783,7 +788,7 @@ public class FriendsAdapter extends BaseAdapter
             } else {
                 final PostModel postmodel = datalist.get(mcurPosition);
                 HttpUtils.post_update_Comment(mcontext, update_post,
-                        postmodel.getCommunity_id(), commentList.get(mcurPosition).getUser_id(), content);
+                        postmodel.getCommunity_id(), postmodel.getComment().get(mcurComentPosition).getUser_id(), content);
             }
         }
     }

@@ -85,7 +85,8 @@ public class FriendsPostDetailsAdapter extends BaseAdapter  implements CommentDi
 	  private FriendsPostDetailsAdapterDelegate  mDelegate;
 	  /**
 	   * Index into datalist of the post being acted on. The like and delete clicks set it just
-	   * before their request, and the response handlers read it later. If the list changes while a
+	   * before their request, the comment clicks before the comment is sent, and the response
+	   * handlers read it later. If the list changes while a
 	   * request is in flight, the response is applied to whatever post then sits at this index. It
 	   * is -1 until the first click.
 	   */
@@ -99,7 +100,7 @@ public class FriendsPostDetailsAdapter extends BaseAdapter  implements CommentDi
 	  private CommentDialog dialog;
   /**
    * Chooses which user id commentRelease sends with a new comment: true sends the post author's
-   * id, false takes one from commentList.
+   * id, false the id of the author of the comment tapped last.
    */
   private boolean iscommitPost;//是否是评论帖子 true 评论帖子  false评论评论
 
@@ -183,7 +184,7 @@ public class FriendsPostDetailsAdapter extends BaseAdapter  implements CommentDi
         if(!TextUtils.isEmpty(postmodel.getCommunity_type()) && postmodel.getCommunity_type().equals("0")){//0文本,1图片，2视频
             holder.lnl_bigImg.setVisibility(View.GONE);
             holder.lnl_small_img.setVisibility(View.GONE);
-        }else if(postmodel.getCommunity_type().equals("2")){//内容是视频
+        }else if("2".equals(postmodel.getCommunity_type())){//内容是视频
 
             holder.lnl_bigImg.setVisibility(View.VISIBLE);
             holder.lnl_small_img.setVisibility(View.GONE);
@@ -251,7 +252,14 @@ public class FriendsPostDetailsAdapter extends BaseAdapter  implements CommentDi
                     holder.lnl_small_img_first.setVisibility(View.VISIBLE);
                     holder.lnl_bigImg.setVisibility(View.GONE);
                     holder.lnl_small_img.setVisibility(View.VISIBLE);
-                    // Loop index i fills slot i+1.
+                    // Loop index i fills slot i+1. Slots past the last image are hidden, so a
+                    // recycled row keeps no image or click of the post it showed before.
+                    holder.small_imageView2.setVisibility(imageList.size()>1?View.VISIBLE:View.INVISIBLE);
+                    holder.small_imageView3.setVisibility(imageList.size()>2?View.VISIBLE:View.INVISIBLE);
+                    holder.small_imageView5.setVisibility(imageList.size()>4?View.VISIBLE:View.INVISIBLE);
+                    holder.small_imageView6.setVisibility(imageList.size()>5?View.VISIBLE:View.INVISIBLE);
+                    holder.small_imageView8.setVisibility(imageList.size()>7?View.VISIBLE:View.INVISIBLE);
+                    holder.small_imageView9.setVisibility(imageList.size()>8?View.VISIBLE:View.INVISIBLE);
                     for(int i = 0;i<imageList.size();i++){
                         if(i==0){
                             ImageLoader.getInstance().displayImage(imageList.get(i),holder.small_imageView1,options);
@@ -404,6 +412,9 @@ public class FriendsPostDetailsAdapter extends BaseAdapter  implements CommentDi
 		holder.lv_commit.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position_item, long id) {
+				mcurPosition=position;
+				mcurComentPosition=position_item;
+				iscommitPost=false;
 				if(mDelegate!=null){
 					mDelegate.commentComment(position, position_item);
 				}
@@ -438,7 +449,8 @@ public class FriendsPostDetailsAdapter extends BaseAdapter  implements CommentDi
 				@Override
 				public void onClick(View v) {
 					Log.i("Click","holder.txt_commit");
-
+					mcurPosition=position;
+					iscommitPost=true;
 					if(mDelegate!=null){
 						mDelegate.commentPost(position);
 					}
@@ -524,7 +536,7 @@ public class FriendsPostDetailsAdapter extends BaseAdapter  implements CommentDi
             }else {
                 PostModel postmodel = datalist.get(mcurPosition);
                 mSVProgressHUD.show();
-                HttpUtils.post_update_Comment(mcontext, update_post, postmodel.getCommunity_id(),commentList.get(mcurPosition).getUser_id(), content);
+                HttpUtils.post_update_Comment(mcontext, update_post, postmodel.getCommunity_id(),postmodel.getComment().get(mcurComentPosition).getUser_id(), content);
             }
 
 		}

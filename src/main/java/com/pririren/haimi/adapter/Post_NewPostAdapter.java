@@ -468,7 +468,14 @@ public class Post_NewPostAdapter extends BaseAdapter implements CommentDialog.Co
 						// Only indexes 0 to 8 have a view, so images after the ninth are not
 						// shown. Row 1 holds indexes 0 to 2 and is always shown. Row 2 is shown
 						// when index 3 exists and row 3 when index 6 exists, so 5 images show rows
-						// 1 and 2.
+						// 1 and 2. Cells past the last image are hidden, so a recycled row keeps no
+						// image or click of the post it showed before.
+						holder.small_imageView2.setVisibility(imageList.size() > 1 ? View.VISIBLE : View.INVISIBLE);
+						holder.small_imageView3.setVisibility(imageList.size() > 2 ? View.VISIBLE : View.INVISIBLE);
+						holder.small_imageView5.setVisibility(imageList.size() > 4 ? View.VISIBLE : View.INVISIBLE);
+						holder.small_imageView6.setVisibility(imageList.size() > 5 ? View.VISIBLE : View.INVISIBLE);
+						holder.small_imageView8.setVisibility(imageList.size() > 7 ? View.VISIBLE : View.INVISIBLE);
+						holder.small_imageView9.setVisibility(imageList.size() > 8 ? View.VISIBLE : View.INVISIBLE);
 						for (int i = 0; i < imageList.size(); i++) {
 							if (i == 0) {
 								ZApplication.setImage(imageList.get(i), holder.small_imageView1, true, null);
@@ -631,6 +638,10 @@ public class Post_NewPostAdapter extends BaseAdapter implements CommentDialog.Co
 					// The comment is looked up from datalist at click time using the row and item
 					// positions.
 					final CommentModel model = datalist.get(position).getComment().get(position_item);
+					// The tapped comment is the one a reply through commentRelease answers.
+					mcurPosition = position;
+					mcurComentPosition = position_item;
+					iscommitPost = false;
 					final UserModel umodel = UserModel.getUserModelFormLocal(mcontext);
 					// Both branches end in commentComment. A comment by the current user just
 					// passes through a confirmation dialog first.
@@ -716,11 +727,8 @@ public class Post_NewPostAdapter extends BaseAdapter implements CommentDialog.Co
 				@Override
 				public void onClick(View v) {
 					Log.i("Click", "holder.txt_Likes");
-					// Storing the position here also changes which post a later comment reply or
-					// delete reply will act on.
-					mcurPosition = position;
 					UserModel umodel = UserModel.getUserModelFormLocal(mcontext);
-					PostModel postmodel = datalist.get(mcurPosition);
+					PostModel postmodel = datalist.get(position);
 					String type;
 					List<LikeModel> likemodel = postmodel.getLike();
 					// type "1" means the current user is already in the like list, so this click
@@ -770,6 +778,8 @@ public class Post_NewPostAdapter extends BaseAdapter implements CommentDialog.Co
 				@Override
 				public void onClick(View v) {
 					Log.i("Click", "holder.txt_commit");
+					mcurPosition = position;
+					iscommitPost = true;
 					if (mDelegate != null) {
 						mDelegate.commentPost(position);
 					}
@@ -837,7 +847,7 @@ public class Post_NewPostAdapter extends BaseAdapter implements CommentDialog.Co
 				HttpUtils.post_update_Comment(mcontext, update_post, postmodel.getCommunity_id(), postmodel.getUser_id(), content);
 			} else {
 				PostModel postmodel = datalist.get(mcurPosition);
-				HttpUtils.post_update_Comment(mcontext, update_post, postmodel.getCommunity_id(), commentList.get(mcurPosition).getUser_id(), content);
+				HttpUtils.post_update_Comment(mcontext, update_post, postmodel.getCommunity_id(), postmodel.getComment().get(mcurComentPosition).getUser_id(), content);
 			}
 		}
 	}

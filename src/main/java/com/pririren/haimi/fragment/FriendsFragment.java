@@ -1,6 +1,7 @@
 package com.pririren.haimi.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -194,7 +195,7 @@ public class FriendsFragment extends Fragment implements FriendsAdapter.FriendsA
                     } else {
                         PostModel postmodel = dataList.get(mcurPosition);
                         commentList = postmodel.getComment();
-                        String id = commentList.get(mcurPosition).getUser_id();
+                        String id = commentList.get(mcurComentPosition).getUser_id();
                         HttpUtils.post_update_Comment(getActivity(), update_post, postmodel.getCommunity_id(), id, dt_comment.getEditableText().toString());
                     }
                 }
@@ -502,6 +503,9 @@ public class FriendsFragment extends Fragment implements FriendsAdapter.FriendsA
                 }
                 return;
             case CAMERA_REQUEST_CODE:
+                if (resultCode != Activity.RESULT_OK) {
+                    break;
+                }
                 if (isSdcardExisting()) {
                     startPhotoZoom(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), IMAGE_FILE_NAME)));
 
@@ -610,7 +614,6 @@ public class FriendsFragment extends Fragment implements FriendsAdapter.FriendsA
             HttpUtils.post_delete(getActivity(), deleteComment_Handler, dataList.get(position).getComment().get(mcurComentPosition).getCommunity_comment_id());
         } else {
             mcurPosition = position;
-            iscommitPost = true;
             ll_comment.setVisibility(View.VISIBLE);
             dt_comment.requestFocus();
             ((InputMethodManager) dt_comment.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
@@ -662,6 +665,7 @@ public class FriendsFragment extends Fragment implements FriendsAdapter.FriendsA
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 isfrist++;
+                nofriendids = "";
                 analysis(json);
                 String result = responseBody == null ? "" : new String(responseBody);
                 try {
@@ -682,7 +686,6 @@ public class FriendsFragment extends Fragment implements FriendsAdapter.FriendsA
                     if (status == 1) {
                         JSONArray jsonArray = respo.optJSONArray("user");
                         if (jsonArray != null && jsonArray.length() > 0) {
-                            isfrist++;
                             lnContactsEntities = new ArrayList<>();
                             UserDao userDao = new UserDao();
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -701,9 +704,7 @@ public class FriendsFragment extends Fragment implements FriendsAdapter.FriendsA
                                     LLog.d("错误", e.toString());
                                 }
                             }
-                            nofriendids = "";
                             userDao.saveuserContactList(lnContactsEntities);
-                            analysis(json);
                         } else {
                             madapter.notifyDataSetChanged();
                         }
@@ -715,6 +716,10 @@ public class FriendsFragment extends Fragment implements FriendsAdapter.FriendsA
                     e.printStackTrace();
                     madapter.notifyDataSetChanged();
                 }
+                // With or without the users, the page is parsed again and shown (isfrist caps the rounds)
+                isfrist++;
+                nofriendids = "";
+                analysis(json);
             }
         });
     }

@@ -304,7 +304,6 @@ public class FirendsPostDetailsActivity extends BaseActivity implements
 		} else {
 			// 如果是评论帖子中 他人评论
 			mcurPosition = position;
-			iscommitPost = true;
 			ll_comment.setVisibility(View.VISIBLE);
 			dt_comment.requestFocus();
 			InputMethodManager imm1 = (InputMethodManager) dt_comment

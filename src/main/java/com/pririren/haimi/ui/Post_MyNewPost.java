@@ -202,7 +202,7 @@ public class Post_MyNewPost extends BaseActivity implements Post_NewPostAdapter.
                     } else { //评论某人
                         PostModel postmodel = (PostModel) dataList.get(mcurPosition); //获取当前位置
                         commentList = postmodel.getComment();
-                        HttpUtils.post_update_Comment(getContext(), update_post, postmodel.getCommunity_id(), commentList.get(mcurPosition).getUser_id(), dt_comment.getEditableText().toString());
+                        HttpUtils.post_update_Comment(getContext(), update_post, postmodel.getCommunity_id(), commentList.get(mcurComentPosition).getUser_id(), dt_comment.getEditableText().toString());
                     }
 
                 }
@@ -491,6 +491,10 @@ public class Post_MyNewPost extends BaseActivity implements Post_NewPostAdapter.
                 }
                 break;
             case CAMERA_REQUEST_CODE:
+                // Nothing to crop when the camera was cancelled.
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 // Storage is checked again because it may have been unmounted while the camera was
                 // open.
                 if (isSdcardExisting()) {
@@ -698,12 +702,11 @@ public class Post_MyNewPost extends BaseActivity implements Post_NewPostAdapter.
         UserModel umodel = UserModel.getUserModelFormLocal(getContext());
         mcurComentPosition = position_item;
         // Tapping one of your own comments deletes it. Tapping someone else's opens the comment
-        // box with iscommitPost set to true, so the text is sent as a comment on the post.
+        // box with iscommitPost still false, so the text is sent as a reply to that comment's author.
         if (model.getUser_id().equals(umodel.getUser_id())) {
             HttpUtils.post_delete(getContext(), deleteComment_Handler, dataList.get(position).getComment().get(mcurComentPosition).getCommunity_comment_id());
         } else {
             mcurPosition = position;
-            iscommitPost = true;
             ll_comment.setVisibility(View.VISIBLE);
             dt_comment.requestFocus();
             InputMethodManager inputManager = (InputMethodManager) dt_comment.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -748,6 +751,7 @@ public class Post_MyNewPost extends BaseActivity implements Post_NewPostAdapter.
                 // Raised before re-parsing, so a failing lookup counts toward the three-round cap
                 // in analysis.
                 isfrist++;
+                nofriendids = "";
                 analysis(json);
                 String result = responseBody == null ? "" : new String(responseBody);
                 try {
@@ -768,7 +772,6 @@ public class Post_MyNewPost extends BaseActivity implements Post_NewPostAdapter.
                     if (respo.optInt("status", 0) == 1) {
                         JSONArray jsonArray = respo.optJSONArray("user");
                         if (jsonArray != null && jsonArray.length() > 0) {
-                            isfrist++;
                             lnContactsEntities = new ArrayList<LnContactsEntity>();
                             UserDao userDao = new UserDao();
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -787,14 +790,9 @@ public class Post_MyNewPost extends BaseActivity implements Post_NewPostAdapter.
                                     LLog.d("错误", e.toString());
                                 }
                             }
-                            // Cleared before re-parsing, so the next pass collects only ids that
-                            // are still unknown after the save.
-                            nofriendids = "";
                             userDao.saveuserContactList(lnContactsEntities);
-                            analysis(json);
                         } else {
-                            // With status 1 but no users returned, nothing is saved and analysis
-                            // is not run again.
+                            // With status 1 but no users returned, nothing is saved.
                             madapter.notifyDataSetChanged();
                         }
                     } else {
@@ -804,6 +802,11 @@ public class Post_MyNewPost extends BaseActivity implements Post_NewPostAdapter.
                     e.printStackTrace();
                     madapter.notifyDataSetChanged();
                 }
+                // With or without the users, the page is parsed again and shown. nofriendids is
+                // cleared first, so the next pass collects only ids that are still unknown.
+                isfrist++;
+                nofriendids = "";
+                analysis(json);
             }
         });
 
