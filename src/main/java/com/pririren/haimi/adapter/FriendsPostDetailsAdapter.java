@@ -86,9 +86,8 @@ public class FriendsPostDetailsAdapter extends BaseAdapter  implements CommentDi
 	  /**
 	   * Index into datalist of the post being acted on. The like and delete clicks set it just
 	   * before their request, the comment clicks before the comment is sent, and the response
-	   * handlers read it later. If the list changes while a
-	   * request is in flight, the response is applied to whatever post then sits at this index. It
-	   * is -1 until the first click.
+	   * handlers read it later. If the list changes while a request is in flight, the response is
+	   * applied to whatever post then sits at this index. It is -1 until the first click.
 	   */
 	  private int mcurPosition=-1;//当前操作的帖子position
 	  /**
