@@ -87,7 +87,7 @@ public class PersonalJobsTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 相册选取
 		Intent gallery = shadowOf(detail).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-		String logo = cropAndUpload(detail, gallery, new Intent().setData(Uri.fromFile(picture(new File(detail.getCacheDir(), "picture.png")))));
+		String logo = cropAndUpload(detail, gallery, new Intent().setData(Uri.fromFile(picture(new File(detail.getCacheDir(), "picture.png")))), false);
 
 		detail.findViewById(R.id.personal_birthday_layout).performClick();
 		pickDate(detail, 1995, 3, 7);
@@ -135,7 +135,7 @@ public class PersonalJobsTest {
 		Intent camera = shadowOf(detail).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		picture(new File(Media.scanned)); // the photo taken, where the intent asked
-		cropAndUpload(detail, camera, null);
+		cropAndUpload(detail, camera, null, true);
 	}
 
 	/** 2: each editor refuses an empty field, the password editor also two different ones, sending nothing. */
@@ -392,12 +392,16 @@ public class PersonalJobsTest {
 		close(ctl, detail);
 	}
 
-	/** Answers the picker with the picture, crops it in PickPhotoActivity; the uploaded logo as the server now gives it. */
-	private static String cropAndUpload(PersonalDetailActivity detail, Intent picker, Intent picked) throws Exception {
+	/** Answers the picker with the picture, crops it in PickPhotoActivity (confirmed by its button or menu); the uploaded logo as the server now gives it. */
+	private static String cropAndUpload(PersonalDetailActivity detail, Intent picker, Intent picked, boolean menu) throws Exception {
 		shadowOf(detail).receiveResult(picker, Activity.RESULT_OK, picked);
 		Intent crop = shadowOf(detail).peekNextStartedActivityForResult().intent;
 		PickPhotoActivity pick = Jobs.next(detail);
-		pick.findViewById(R.id.tv_sure).performClick();
+		if (menu) {
+			shadowOf(pick).clickMenuItem(R.id.id_action_clip);
+		} else {
+			pick.findViewById(R.id.tv_sure).performClick();
+		}
 		assertTrue(pick.isFinishing());
 		shadowOf(detail).receiveResult(crop, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
 		Jobs.waitFor(() -> prefs().getString("user_logo", "").contains("/files/up"));

@@ -9,8 +9,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -21,7 +25,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pririren.haimi.ui.AddPostActivity;
+import com.pririren.haimi.ui.AddPostVideoActivity;
 import com.pririren.haimi.ui.MainActivity;
+import com.pririren.haimi.video.AddVideoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +35,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,14 +120,7 @@ public class PublishJobsTest {
 
 		// the device: what the recorder wrote, and a frame of it for the thumbnail
 		Intent started = shadowOf(camera).getNextStartedActivity();
-		String path = started.getStringExtra("videoUrl");
-		try (FileOutputStream out = new FileOutputStream(path)) {
-			out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2', 0, 0, 0, 0});
-		}
-		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
-		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
-		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
-		ShadowMediaMetadataRetriever.addFrame(path, 1000000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+		video(started.getStringExtra("videoUrl"));
 		Activity compose = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
 		String text = "video " + System.nanoTime();
 		Jobs.type(compose, R.id.et_post_content, text);
@@ -133,6 +137,58 @@ public class PublishJobsTest {
 		String url = play.getIntent().getStringExtra("url");
 		assertTrue(url, url.startsWith("http://media-store.example/video/") && url.endsWith(".mp4"));
 		Jobs.waitFor(() -> get(url) == 200 && get(url.replace(".mp4", ".jpg")) == 200);
+	}
+
+	/** The video composer opens on a video it can't take a frame of (no cover), and makes the cover's folder. */
+	@Test
+	public void videoComposerOpensWithoutAFrameAndMakesTheCoverFolder() throws Exception {
+		File cover = new File(Environment.getExternalStorageDirectory(), "download_test/God.jpg");
+		cover.getParentFile().mkdir();
+		String path = new File(RuntimeEnvironment.getApplication().getCacheDir(), "v.mp4").getPath();
+		Intent intent = new Intent().putExtra("videoUrl", path);
+		Robolectric.buildActivity(AddPostVideoActivity.class, intent).setup();
+		video(path);
+		assertTrue(cover.getParentFile().delete());
+		Robolectric.buildActivity(AddPostVideoActivity.class, intent).setup();
+		assertTrue(cover.exists());
+	}
+
+	/** The recorder records again after a failed start, a failed stop, a pause, and after it is left mid-recording. */
+	@Test
+	@Config(shadows = {Lens.class, Recorder.class})
+	public void recorderRecordsAgainAfterFailuresAPauseAndLeaving() throws Exception {
+		Lens.held = null;
+		ActivityController<AddVideoActivity> c = Robolectric.buildActivity(AddVideoActivity.class).setup();
+		AddVideoActivity rec = c.get();
+		SurfaceHolder holder = shadowOf((SurfaceView) rec.findViewById(R.id.capture_surfaceview)).getFakeSurfaceHolder();
+		rec.surfaceCreated(holder);
+		rec.surfaceChanged(holder, 0, 480, 480);
+		shadowOf(Lens.held).invokeAutoFocusCallback(true, Lens.held);
+		assertEquals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO, Lens.held.getParameters().getFocusMode());
+
+		Recorder.fails = true; // it can't start (the camera busy)
+		rec.findViewById(R.id.ib_stop).performClick();
+		assertEquals("录制错误", ShadowToast.getTextOfLatestToast());
+		Recorder.fails = false;
+		recordTwoSeconds(rec);
+		Recorder.fails = true; // stopped before any data came
+		rec.findViewById(R.id.ib_stop).performClick();
+		Recorder.fails = false;
+		recordTwoSeconds(rec);
+		rec.findViewById(R.id.ib_stop).performClick();
+		assertTrue(rec.findViewById(R.id.capture_imagebutton_showfiles).isShown());
+		c.pause().resume(); // e.g. under a dialog-styled screen, the surface kept
+
+		rec.findViewById(R.id.capture_imagebutton_setting).performClick(); // another one, left mid-recording
+		recordTwoSeconds(rec);
+		c.pause();
+		rec.surfaceDestroyed(holder);
+		c.stop();
+		assertEquals(null, Lens.held);
+		c.restart().resume();
+		rec.surfaceCreated(holder);
+		rec.surfaceChanged(holder, 0, 480, 480);
+		recordTwoSeconds(rec);
 	}
 
 	@Test
@@ -206,6 +262,79 @@ public class PublishJobsTest {
 		Intent pick = shadowOf(add).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+	}
+
+	/** Presses record; the countdown shows 10s a second later, 9s two seconds later. */
+	private static void recordTwoSeconds(Activity rec) {
+		TextView countdown = rec.findViewById(R.id.capture_textview_information);
+		rec.findViewById(R.id.ib_stop).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("10s", countdown.getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("9s", countdown.getText().toString());
+	}
+
+	/** the device: what the recorder wrote at path, and a frame of it for the thumbnail */
+	private static void video(String path) throws Exception {
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2', 0, 0, 0, 0});
+		}
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+		ShadowMediaMetadataRetriever.addFrame(path, 1000000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+	}
+
+	/** the device's camera: one user at a time; getParameters gives a copy, which counts once set */
+	@Implements(Camera.class)
+	public static class Lens extends ShadowCamera {
+		static Camera held;
+
+		@Implementation
+		protected static Camera open() {
+			if (held != null) {
+				throw new RuntimeException("Fail to connect to camera service");
+			}
+			return held = ShadowCamera.open();
+		}
+
+		@Implementation
+		protected void release() {
+			held = null;
+			super.release();
+		}
+
+		@Implementation
+		protected Camera.Parameters getParameters() {
+			Camera.Parameters copy = Camera.getEmptyParameters();
+			copy.unflatten(super.getParameters().flatten());
+			return copy;
+		}
+	}
+
+	/** the device's recorder: stop() only while recording; fails: start() fails, and stop() finds no data */
+	@Implements(MediaRecorder.class)
+	public static class Recorder extends ShadowMediaRecorder {
+		static boolean fails;
+
+		@Implementation
+		protected void start() {
+			if (fails) {
+				throw new RuntimeException("start failed.");
+			}
+			super.start();
+		}
+
+		@Implementation
+		protected void stop() {
+			if (getState() != STATE_RECORDING) {
+				throw new IllegalStateException();
+			}
+			super.stop();
+			if (fails) {
+				throw new RuntimeException("stop failed.");
+			}
+		}
 	}
 
 	private static File photo(String name) throws Exception {

@@ -151,19 +151,22 @@ public class AddPostVideoActivity extends BaseActivity {
 		// The launching intent must carry extras. A missing "videoUrl" becomes "".
 		videoUrl = getIntent().getExtras().getString("videoUrl","");
 		Bitmap bitmap = ZApplication.getVideoThumbnail(videoUrl,200,200);
-		saveBitmap(bitmap);
+		// No frame can be taken from an unreadable video: then there is no cover to save.
+		if (bitmap != null) {
+			saveBitmap(bitmap);
+		}
 
 		common_videoView.start(videoUrl);
 	}
 
 	/**
-	 * Writes the cover to one fixed file, overwriting the previous one. imgUrl is set only when
-	 * the write finishes; otherwise it keeps its earlier value.
+	 * Writes the cover to one fixed file, overwriting the previous one, and makes its folder when
+	 * missing. imgUrl is set only when the write finishes; otherwise it keeps its earlier value.
 	 */
 	public void saveBitmap(Bitmap bm) {
 		LLog.e("", "保存图片");
 		File f = new File(Environment.getExternalStorageDirectory() + "/download_test/", "God.jpg");
-
+		f.getParentFile().mkdirs();
 
 		if (f.exists()) {
 			f.delete();

@@ -93,7 +93,7 @@ public class PickPhotoActivity extends Activity {
 			Intent intent = new Intent();
 			intent.putExtra("filepath", path);
 
-			setResult(2, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 			break;
 		}

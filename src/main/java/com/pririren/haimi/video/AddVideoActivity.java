@@ -191,6 +191,12 @@ public class AddVideoActivity extends Activity implements
 					} catch (Exception e) {
 						LLog.d("ZZZ", e.toString());
 						e.printStackTrace();
+						// Nothing records: the recorder goes back to idle and the button offers start.
+						mStartedFlg = false;
+						mediaRecorder.reset();
+						mBtnStartStop.setBackgroundResource(R.drawable.start);
+						Toast.makeText(AddVideoActivity.this, "录制错误",
+								Toast.LENGTH_SHORT).show();
 					}
 				} else {
 
@@ -212,6 +218,14 @@ public class AddVideoActivity extends Activity implements
 					} catch (Exception e) {
 						LLog.d("ZZZ", e.toString());
 						e.printStackTrace();
+						// stop() throws when no data came yet (stopped right after start): the
+						// recording is lost, the timer stops and the recorder is reset for a new one.
+						handler.removeCallbacks(runnable);
+						recLen = 0;
+						mediaRecorder.reset();
+						mBtnStartStop.setBackgroundResource(R.drawable.start);
+						Toast.makeText(AddVideoActivity.this, "录制错误",
+								Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -258,7 +272,8 @@ public class AddVideoActivity extends Activity implements
 		if (null != myCamera) {
 			myCamera.startPreview();
 
-			if (mediaRecorder != null) {
+			// Only a recording under way is stopped; an idle recorder would throw.
+			if (mediaRecorder != null && mStartedFlg) {
 				mediaRecorder.stop();
 				mediaRecorder.reset();
 			}
@@ -288,6 +303,9 @@ public class AddVideoActivity extends Activity implements
 			myParameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
 			myParameters.setPictureSize(cameraPoint.x, cameraPoint.y);
 			myParameters.setJpegQuality(100); // 设置照片质量
+			// A new preview size is taken only while the preview is stopped.
+			myCamera.stopPreview();
+			myCamera.setParameters(myParameters);
 			myCamera.startPreview();
 			myCamera.cancelAutoFocus();
 			isView = true;
@@ -410,12 +428,21 @@ public class AddVideoActivity extends Activity implements
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder surfaceholder) {
-		mSurfaceview = null;
 		mSurfaceHolder = null;
-		// The recorder is nulled so the next start press builds a new one.
+		// The recorder is nulled so the next start press builds a new one; a recording under way
+		// ends with it, and its timer too.
 		if (mediaRecorder != null) {
 			mediaRecorder.release();
 			mediaRecorder = null;
+		}
+		mStartedFlg = false;
+		handler.removeCallbacks(runnable);
+		recLen = 0;
+		mBtnStartStop.setBackgroundResource(R.drawable.start);
+		// The camera is released for other apps; surfaceCreated opens it again on return.
+		if (myCamera != null) {
+			myCamera.release();
+			myCamera = null;
 		}
 
 	}
