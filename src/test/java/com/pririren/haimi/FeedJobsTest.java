@@ -29,6 +29,7 @@ import android.widget.VideoView;
 import com.flyco.dialog.widget.MaterialDialog;
 import com.flyco.dialog.widget.NormalListDialog;
 import com.pririren.haimi.model.PostModel;
+import com.pririren.haimi.model.Post_MyAllModel;
 import com.pririren.haimi.model.UserModel;
 import com.pririren.haimi.ui.FirendsPostDetailsActivity;
 import com.pririren.haimi.ui.LnFriendDetialActivity;
@@ -338,6 +339,8 @@ public class FeedJobsTest {
 		String text = "my" + System.nanoTime(), id = newPost(ME, text), words = "评" + System.nanoTime();
 		String cid = api("Community/CommunityComment/post_update", ME[0], ME[1], "community_id", "1", "comment_content", words)
 				.getString("community_comment_id");
+		String shot = "pic" + System.nanoTime(), pic = new JSONObject(call("Community/Community/post_update", ME[0], ME[1], 1,
+				"community_type", "1", "community_content", shot)).getString("community_id");
 		try {
 			MainActivity main = Jobs.login(Jobs.PHONE, Jobs.PASSWORD);
 			Class<?>[] opens = { Post_MyAcitvity.class, Post_MyNewPost.class, Post_MyCommitActivity.class };
@@ -351,8 +354,21 @@ public class FeedJobsTest {
 				assertEquals(opens[i], screen.getClass());
 				String expect = shows[i];
 				Jobs.waitFor(() -> Jobs.texts(screen.getWindow().getDecorView()).contains(expect));
+				if (i == 0) { // my text post's row, reused from my photo post's, shows no photo
+					ListView lv = (ListView) screen.findViewById(R.id.lv_post_my);
+					int photo = -1, plain = -1;
+					for (int k = 0; k < lv.getAdapter().getCount(); k++) {
+						String c = ((Post_MyAllModel) lv.getAdapter().getItem(k)).getCommunity_content();
+						photo = shot.equals(c) ? k : photo;
+						plain = text.equals(c) ? k : plain;
+					}
+					View reused = lv.getAdapter().getView(photo, null, lv);
+					assertEquals(View.VISIBLE, reused.findViewById(R.id.post_img).getVisibility());
+					assertEquals(View.GONE, lv.getAdapter().getView(plain, reused, lv).findViewById(R.id.post_img).getVisibility());
+				}
 			}
 		} finally {
+			api("Community/Community/post_delete", ME[0], ME[1], "community_id", pic);
 			api("Community/CommunityComment/post_delete", ME[0], ME[1], "community_comment_id", cid);
 			api("Community/Community/post_delete", ME[0], ME[1], "community_id", id);
 		}

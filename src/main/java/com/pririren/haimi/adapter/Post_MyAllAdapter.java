@@ -97,6 +97,8 @@ public class Post_MyAllAdapter extends BaseAdapter {
                 holder.post_img.setVisibility(View.VISIBLE); // 设置显示
                 String ImageUrl = post_mymodel.getImages_120_120().get(0);
                 ImageLoader.getInstance().displayImage(ImageUrl, holder.post_img, options);
+            } else {
+                holder.post_img.setVisibility(View.GONE); // 设置不显示
             }
             //----------内容---------------//
             holder.txt_post_context.setText(post_mymodel.getCommunity_content());
