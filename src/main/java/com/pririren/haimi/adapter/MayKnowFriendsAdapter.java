@@ -29,7 +29,7 @@ public class MayKnowFriendsAdapter extends BaseAdapter {
 
 	public MayKnowFriendsAdapter(Activity context) {
 		this.mContext = context;
-		sharedPreferences = this.mContext.getSharedPreferences("lnUser", 0);
+		sharedPreferences = this.mContext.getSharedPreferences("lnUser", Context.MODE_PRIVATE);
 	}
 
 	public void setData(final List<MayKnowFriendsEntity> data) {

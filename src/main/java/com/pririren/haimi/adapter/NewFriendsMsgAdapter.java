@@ -40,7 +40,7 @@ public class NewFriendsMsgAdapter extends BaseAdapter {
 
 	public NewFriendsMsgAdapter(Activity context) {
 		this.context = context;
-		sharedPreferences = this.context.getSharedPreferences("lnUser", 0);
+		sharedPreferences = this.context.getSharedPreferences("lnUser", Context.MODE_PRIVATE);
 	}
 
 	public void setData(final List<LnContactsEntity> data) {

@@ -401,10 +401,10 @@ public class AddPostVideoActivity extends BaseActivity {
 	 */
 	@SuppressLint("NewApi")
 	public int getBitmapSize(Bitmap bitmap){
-		if ( Build.VERSION.SDK_INT >= 19 ){  
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ){  
 			return bitmap.getAllocationByteCount();  
 		}  
-		if( Build.VERSION.SDK_INT >= 12 ) {  
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1 ) {  
 			return bitmap.getByteCount();  
 		}  
 		return bitmap.getRowBytes() * bitmap.getHeight();  

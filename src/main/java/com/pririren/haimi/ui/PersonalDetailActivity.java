@@ -316,7 +316,7 @@ public class PersonalDetailActivity extends BaseActivity {
 									// 打开相机拍照，保存为本地图片
 									if (isSdcardExisting()) {
 										Intent cameraIntent = new Intent(
-												"android.media.action.IMAGE_CAPTURE");
+												MediaStore.ACTION_IMAGE_CAPTURE);
 										// 指定图片路径和文件名
 										cameraIntent.putExtra(
 												MediaStore.EXTRA_OUTPUT,
@@ -331,7 +331,7 @@ public class PersonalDetailActivity extends BaseActivity {
 									} else {
 										Toast.makeText(
 												getApplicationContext(),
-												"请插入sd卡", 1).show();
+												"请插入sd卡", Toast.LENGTH_LONG).show();
 									}
 									break;
 								case 1:
@@ -404,7 +404,7 @@ public class PersonalDetailActivity extends BaseActivity {
 					startPhotoZoom(Uri.fromFile(tempFile));
 				} else {
 					Toast.makeText(getApplicationContext(), "未找到存储卡，无法存储照片！",
-							1).show();
+							Toast.LENGTH_LONG).show();
 				}
 				break;
 			case 1000:
@@ -470,7 +470,6 @@ public class PersonalDetailActivity extends BaseActivity {
 							// optInt gives 0 when status is absent, which is treated like any
 							// other non-success reply.
 							int status = response.optInt("status");
-							response.optString("msg");
 							if (status == 1) {
 								SharedPreferences.Editor editor = sharedPreferences
 										.edit();
@@ -596,7 +595,6 @@ public class PersonalDetailActivity extends BaseActivity {
 						try {
 							JSONObject response = new JSONObject(result);
 							int status = response.optInt("status");
-							response.optString("msg");
 							if (status == 1) {
 								// Setting FLASH_FLAG2 to "1" makes onResume reload. getUserDatas
 								// then refreshes the stored logo keys and the head image.

@@ -75,7 +75,6 @@ public class AddVideoActivity extends Activity implements
 		WindowManager wm = this.getWindowManager();
 		Display display = wm.getDefaultDisplay();
 		int width = display.getWidth();
-		display.getHeight();
 		// Both sides use the screen width, so the surface buffer is square.
 		mSurfaceview.getHolder().setFixedSize(width, width);
 		mSurfaceview.getHolder().setKeepScreenOn(true);
@@ -161,18 +160,17 @@ public class AddVideoActivity extends Activity implements
 					}
 
 					// MediaRecorder requires this order: sources, then output format, then
-					// encoders and the output file, then prepare, then start. Here 1 is
-					// AudioSource.MIC and VideoSource.CAMERA, and 3 is AudioEncoder.AAC.
+					// encoders and the output file, then prepare, then start.
 					try {
 
 						mBtnStartStop
 								.setBackgroundResource(R.drawable.stop);
 						String path = dir + "/" + videoName + ".mp4";
-						mediaRecorder.setAudioSource(1);
-						mediaRecorder.setVideoSource(1);
+						mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+						mediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
 						mediaRecorder
 								.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-						mediaRecorder.setAudioEncoder(3);
+						mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
 						mediaRecorder
 								.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
 						mediaRecorder.setMaxDuration(10000);
