@@ -619,7 +619,7 @@ public class FriendsPostDetailsAdapter extends BaseAdapter  implements CommentDi
                     .findViewById(R.id.lv_commit);
             txt_Likes = (TextView)view.findViewById(R.id.txt_Likes);
             txt_commit = (TextView)view.findViewById(R.id.txt_commit);
-            line_view = (View)view.findViewById(R.id.line_view);
+            line_view = view.findViewById(R.id.line_view);
 
 		}
 	}
@@ -711,8 +711,8 @@ public class FriendsPostDetailsAdapter extends BaseAdapter  implements CommentDi
                         List<LikeModel> likemodel = postmodel.getLike();
 
                         for(int i=0;i<likemodel.size();i++){
-                            LikeModel likeModel2 = likemodel.get(i);
-                            if(likeModel2.getUser_id().equals(UserModel.getUserModelFormLocal(mcontext).getUser_id())){
+                            LikeModel likeItem = likemodel.get(i);
+                            if(likeItem.getUser_id().equals(UserModel.getUserModelFormLocal(mcontext).getUser_id())){
                                 likemodel.remove(i);
                             }
 

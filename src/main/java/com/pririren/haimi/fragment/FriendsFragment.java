@@ -547,7 +547,6 @@ public class FriendsFragment extends Fragment implements FriendsAdapter.FriendsA
             JSONObject josnObject;
             try {
                 josnObject = new JSONObject(responseString);
-                josnObject.optInt("status");
                 String msg = josnObject.optString("msg");
                 ToastUtils.ToastShortMessage(getActivity(), msg);
             } catch (JSONException e) {

@@ -50,8 +50,6 @@ public class FriendDetailPopWindow extends PopupWindow {
         // 设置视图
         this.setContentView(this.conentView);
         // 设置弹出窗口的宽和高
-        context.getWindowManager().getDefaultDisplay().getHeight();
-
         int w = context.getWindowManager().getDefaultDisplay().getWidth();
         this.setWidth(w / 2 + 50);
         this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -37,7 +37,7 @@ public class LnAddFriendMesActivity extends Activity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.sharedPreferences = getSharedPreferences("lnUser", 0);
+        this.sharedPreferences = getSharedPreferences("lnUser", MODE_PRIVATE);
         setContentView(R.layout.activity_friend_add_message);
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
@@ -51,19 +51,19 @@ public class LnAddFriendMesActivity extends Activity {
     }
 
     private void initView() {
-        this.imgBack = ((ImageView) findViewById(R.id.btn_back));
-        this.btnSubmit = ((Button) findViewById(R.id.btn_next));
-        this.editText = ((EditText) findViewById(R.id.activity_edit_message_edt));
+        this.imgBack = (ImageView) findViewById(R.id.btn_back);
+        this.btnSubmit = (Button) findViewById(R.id.btn_next);
+        this.editText = (EditText) findViewById(R.id.activity_edit_message_edt);
         this.editText.setText("我是" + this.sharedPreferences.getString("user_nick_name", "....."));
         this.imgBack.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                LnAddFriendMesActivity.this.finish();
+                finish();
             }
         });
         this.btnSubmit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                LnAddFriendMesActivity.this.msg = LnAddFriendMesActivity.this.editText.getText().toString().trim();
-                LnAddFriendMesActivity.this.addFriends();
+                msg = editText.getText().toString().trim();
+                addFriends();
             }
         });
     }
@@ -89,12 +89,12 @@ public class LnAddFriendMesActivity extends Activity {
                     JSONObject response = new JSONObject(str);
                     if (response.optInt("status") == 1) {
                         try {
-                            EMClient.getInstance().contactManager().addContact(LnAddFriendMesActivity.this.username, LnAddFriendMesActivity.this.msg);
+                            EMClient.getInstance().contactManager().addContact(username, msg);
                         } catch (HyphenateException e) {
                             e.printStackTrace();
                         }
                         ToastUtils.ToastShortMessage(LnAddFriendMesActivity.this, "申请提交成功");
-                        LnAddFriendMesActivity.this.finish();
+                        finish();
                     } else {
                         String msg = response.optString("msg");
                         ToastUtils.ToastShortMessage(LnAddFriendMesActivity.this,msg);

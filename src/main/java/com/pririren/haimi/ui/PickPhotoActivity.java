@@ -44,8 +44,6 @@ public class PickPhotoActivity extends Activity {
 			}
 		});
 		tvSure = (TextView) findViewById(R.id.tv_sure);
-		getIntent().getStringExtra("imagepath");
-
 		Bundle extras = getIntent().getExtras();
 		// Without extras no image is loaded. The source is compressed and written to a file first,
 		// because the clip layout is given a path.

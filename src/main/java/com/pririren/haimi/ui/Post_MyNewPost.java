@@ -194,13 +194,13 @@ public class Post_MyNewPost extends BaseActivity implements Post_NewPostAdapter.
                     // before the box becomes visible. The button is only reachable while it is
                     // visible.
                     if (iscommitPost) { //评论的动态
-                        PostModel postmodel = (PostModel) dataList.get(mcurPosition); //获取当前位置
+                        PostModel postmodel = dataList.get(mcurPosition); //获取当前位置
                         // The text is read again at send time. commentString keeps a copy so
                         // update_post can show the comment without re-reading the box, which is
                         // cleared on reply.
                         HttpUtils.post_update_Comment(getContext(), update_post, postmodel.getCommunity_id(), postmodel.getUser_id(), dt_comment.getEditableText().toString());
                     } else { //评论某人
-                        PostModel postmodel = (PostModel) dataList.get(mcurPosition); //获取当前位置
+                        PostModel postmodel = dataList.get(mcurPosition); //获取当前位置
                         commentList = postmodel.getComment();
                         HttpUtils.post_update_Comment(getContext(), update_post, postmodel.getCommunity_id(), commentList.get(mcurComentPosition).getUser_id(), dt_comment.getEditableText().toString());
                     }
@@ -371,7 +371,7 @@ public class Post_MyNewPost extends BaseActivity implements Post_NewPostAdapter.
                         } else {
                             // Comment and like authors missing from the local contacts are queued
                             // in nofriendids for a server lookup. A missing post author gets an
-                            // empty entity instead, at 334, and is never queued.
+                            // empty entity instead and is never queued.
                             LnContactsEntity lnEntity = userDao.findContactById(commonModel.get(j).getUser_id());
                             if (lnEntity == null) {
                                 nofriendids += commonModel.get(j).getUser_id() + ",";
@@ -584,9 +584,7 @@ public class Post_MyNewPost extends BaseActivity implements Post_NewPostAdapter.
             mSVProgressHUD.dismiss();
             try {
                 JSONObject responseObject = new JSONObject(response);
-                // The status value is read but not used. The server's msg is shown whatever the
-                // status is.
-                responseObject.optInt("status");
+                // The server's msg is shown whatever the status is.
                 String msg = responseObject.optString("msg");
                 ToastUtils.ToastShortMessage(getContext(), msg);
             } catch (JSONException e) {
@@ -647,7 +645,7 @@ public class Post_MyNewPost extends BaseActivity implements Post_NewPostAdapter.
                     comment.setCommunity_comment_id(community_comment_id);
                     // mcurPosition must still point to the post that was commented on. A page-1
                     // reload between sending and this reply can move the index.
-                    PostModel postmodel = (PostModel) dataList.get(mcurPosition);
+                    PostModel postmodel = dataList.get(mcurPosition);
                     postmodel.getComment().add(comment);
                     madapter.notifyDataSetChanged();
                 }
