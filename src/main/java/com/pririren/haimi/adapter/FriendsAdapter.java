@@ -770,7 +770,6 @@ public class FriendsAdapter extends BaseAdapter
         return convertView;
     }
 
-    // com.pririren.haimi.view.CommentDialog.CommentReleaseDelegate
     @Override
     public void commentRelease(String content) {
         // 判断输入框是否为空

@@ -151,7 +151,7 @@ public class Post_NewPostAdapter extends BaseAdapter implements CommentDialog.Co
 			try {
 				JSONObject josnObject = new JSONObject(arg2);
 				if (josnObject.getString("status").endsWith("1")) {
-					// Removes the row stored at 722 just before the delete request. The list
+					// Removes the row whose position the delete click stored in mcurPosition. The list
 					// shrinks by one, so every later row's position shifts down by one.
 					datalist.remove(mcurPosition);
 					notifyDataSetChanged();
@@ -275,7 +275,7 @@ public class Post_NewPostAdapter extends BaseAdapter implements CommentDialog.Co
 		String user_nick_name = UserModel.getUserModelFormLocal(mcontext).getUser_nick_name();
 
 		holder.imageView3.setBorderWidth(3);
-		holder.imageView3.setBackgroundColor(0);
+		holder.imageView3.setBackgroundColor(Color.TRANSPARENT);
 
 		if (mDrawable != null) {
 			holder.imageView2.setImageDrawable(mDrawable);
@@ -318,7 +318,7 @@ public class Post_NewPostAdapter extends BaseAdapter implements CommentDialog.Co
 		});
 
 		holder.imageView1.setBorderWidth(3);
-		holder.imageView1.setBackgroundColor(0);
+		holder.imageView1.setBackgroundColor(Color.TRANSPARENT);
 
 		if (datalist != null && datalist.size() >= 1) {
 			/******************** 展示内容 ***********************/

@@ -24,7 +24,6 @@ public class BigHeadActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Registered with ExitApplication so it is closed along with the other tracked screens.
         ExitApplication.getInstance().addActivity(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_big_head);

@@ -72,13 +72,13 @@ public class LnFriendRemarksActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 					  msg=editText.getText().toString().trim();
-					  addFriends();
+					  updateFriendAlias();
 				}
 			});
         }
 	}
     
-    private void addFriends(){
+    private void updateFriendAlias(){
     	// 提交数据
  		RequestParams params=new RequestParams();
  		params.put("user_id", sharedPreferences.getString("userId", ""));

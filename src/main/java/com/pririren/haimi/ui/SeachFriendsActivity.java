@@ -172,15 +172,15 @@ public class SeachFriendsActivity extends BaseActivity {
 			// Every field is read with getString, so one missing field throws, ending the loop;
 			// entries added before it stay in the list.
 			for (int i = 0; i < jsonarray.length(); i++) {
-				JSONObject jsonObject2 = jsonarray.getJSONObject(i);
+				JSONObject object = jsonarray.getJSONObject(i);
 				MyFriendsEntity myFriendsEntity = new MyFriendsEntity();
-				myFriendsEntity.setUserId(jsonObject2.getString("user_id"));
-				myFriendsEntity.setUserAddress(jsonObject2.getString("user_address"));
-				myFriendsEntity.setUserLogo(jsonObject2.getString("user_logo_thumb"));
-				myFriendsEntity.setUserNickName(jsonObject2.getString("user_nick_name"));
-				myFriendsEntity.setUserPhone(jsonObject2.getString("user_phone"));
-				myFriendsEntity.setUserSignature(jsonObject2.getString("user_signature"));
-				myFriendsEntity.setUserEmchatName(jsonObject2.getString("user_emchat_name"));
+				myFriendsEntity.setUserId(object.getString("user_id"));
+				myFriendsEntity.setUserAddress(object.getString("user_address"));
+				myFriendsEntity.setUserLogo(object.getString("user_logo_thumb"));
+				myFriendsEntity.setUserNickName(object.getString("user_nick_name"));
+				myFriendsEntity.setUserPhone(object.getString("user_phone"));
+				myFriendsEntity.setUserSignature(object.getString("user_signature"));
+				myFriendsEntity.setUserEmchatName(object.getString("user_emchat_name"));
 				// Appends to the activity's shared list, so each loaded page adds to the earlier
 				// ones and the adapter always receives every result so far.
 				myFriendsEntitiesList.add(myFriendsEntity);
