@@ -42,7 +42,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
-/** The account jobs (issue 4): log in, the main screen, forgotten password, register, log out. */
+/** The account jobs: log in, the main screen, forgotten password, register, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -53,11 +54,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Issue 7: the friends jobs, each run from its start against the backend stand-in. */
+/** The friends jobs, each run from its start against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendJobsTest {
 
-	/** Job 1: hot users, people you may know, an empty keyword refused, a keyword searched over https; a row without an avatar shows none. */
+	/** Hot users, people you may know, an empty keyword refused, a keyword searched over https; a row without an avatar shows none. */
 	@Test
 	public void addFriendsShowsUsersAndSearches() throws Exception {
 		register(); // one without an avatar, listed after 阿杰 and 晴天
@@ -87,7 +88,7 @@ public class FriendJobsTest {
 		placeholderWhenRecycled(all, 3); // 小米 阿杰 晴天, then the new users
 	}
 
-	/** Job 1: search results come ten a page; pulling up appends the next page until there is no more. */
+	/** Search results come ten a page; pulling up appends the next page until there is no more. */
 	@Test
 	public void searchPagesOnPullUp() throws Exception {
 		String prefix = String.format("19%06d", System.nanoTime() / 1000 % 1000000);
@@ -106,7 +107,7 @@ public class FriendJobsTest {
 		assertEquals(11, list.getCount());
 	}
 
-	/** Job 2: a profile from the server, then from the cache; the big avatar; the user's posts. */
+	/** A profile from the server, then from the cache; the big avatar; the user's posts. */
 	@Test
 	public void profileShowsUserAvatarAndPosts() throws Exception {
 		Activity add = friendsRow(Jobs.login(Jobs.PHONE, Jobs.PASSWORD), R.id.tv_add_friends);
@@ -136,7 +137,7 @@ public class FriendJobsTest {
 		assertEquals("晴天", nick(Robolectric.buildActivity(LnFriendDetialActivity.class, profile.getIntent()).create().get()));
 	}
 
-	/** Job 3: a request sent from a stranger's profile shows to that user as pending. */
+	/** A request sent from a stranger's profile shows to that user as pending. */
 	@Test
 	public void friendRequestShowsAsPending() throws Exception {
 		String a = register(), b = register();
@@ -149,7 +150,7 @@ public class FriendJobsTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.ln_contacts_refuse).getVisibility());
 	}
 
-	/** Job 4: requests accepted or refused in the list, or accepted from the profile; friends saved through UserDao. */
+	/** Requests accepted or refused in the list, or accepted from the profile; friends saved through UserDao. */
 	@Test
 	public void requestsAcceptedOrRefused() throws Exception {
 		String x = register(), y = register(), z = register(), w = register();
@@ -177,7 +178,7 @@ public class FriendJobsTest {
 		state(again, nickOf(w), "已添加");
 	}
 
-	/** Job 5: a friend's remark, set from the profile, then shown there. */
+	/** A friend's remark, set from the profile, then shown there. */
 	@Test
 	public void remarkShowsOnProfile() throws Exception {
 		String a = register(), b = register();
@@ -194,7 +195,7 @@ public class FriendJobsTest {
 		Jobs.waitFor(() -> nick(profile.get()).equals("老同学(" + nickOf(a) + ")"));
 	}
 
-	/** Job 6: complain, delete and block from a friend's profile menu. */
+	/** Complain, delete and block from a friend's profile menu. */
 	@Test
 	public void friendComplainedDeletedAndBlocked() throws Exception {
 		String a = register(), b = register(), c = register();
@@ -225,7 +226,7 @@ public class FriendJobsTest {
 		assertEquals("user is in the black list", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 7: 发消息 on a friend's profile opens the chat, which sends and lists text through the IM. */
+	/** 发消息 on a friend's profile opens the chat, which sends and lists text through the IM. */
 	@Test
 	public void messageSentFromProfile() throws Exception {
 		Activity add = friendsRow(Jobs.login(Jobs.PHONE, Jobs.PASSWORD), R.id.tv_add_friends);
@@ -239,12 +240,12 @@ public class FriendJobsTest {
 		send(chat, text);
 		assertTrue(Jobs.texts(chat.getWindow().getDecorView()).contains("我: " + text));
 
-		Jobs.login("13800000002", "123456");
+		Jobs.login("13800000002", Jobs.PASSWORD);
 		ChatActivity other = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("userId", "hm13800000001")).setup().get();
 		assertTrue(Jobs.texts(other.getWindow().getDecorView()).contains("hm13800000001: " + text));
 	}
 
-	/** Job 8: the device's contacts matched by the server, sorted by pinyin initial; the side bar jumps to a letter. */
+	/** The device's contacts matched by the server, sorted by pinyin initial; the side bar jumps to a letter. */
 	@Test
 	public void phoneContactsSortedAndMatched() throws Exception {
 		String user = register();
@@ -277,7 +278,7 @@ public class FriendJobsTest {
 		assertEquals(Arrays.asList("Z", "张三", "13800000002", "已添加"), Jobs.texts(row(list, "张三")));
 	}
 
-	/** Job 9: setUserAvatar for yourself, a saved friend and an unknown user fetched from the server. */
+	/** setUserAvatar for yourself, a saved friend and an unknown user fetched from the server. */
 	@Test
 	public void userAvatarForSelfFriendAndStranger() throws Exception {
 		String stranger = register(), other = register();
@@ -344,7 +345,7 @@ public class FriendJobsTest {
 
 	/** Leaves the login with a token the server no longer takes, as after a login elsewhere. */
 	private static void expireToken() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("lnUser", 0).edit().putString("token", "expired").commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("lnUser", Context.MODE_PRIVATE).edit().putString("token", "expired").commit();
 	}
 
 	/** Binds the row at position into the first shown row, as a scrolled list does: no avatar shows the placeholder. */

@@ -34,13 +34,13 @@ import java.io.*;
 import java.net.*;
 import java.util.*;
 
-/** Issue 8: the jobs of the personal tab (我), each run from log-in against the backend stand-in. */
+/** The jobs of the personal tab (我), each run from log-in against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalJobsTest {
 
 	private static final String PWD = "123456";
 
-	/** 1: avatar, nick, signature, score; share with the server's text; daily sign-in once a day (a new user). */
+	/** Avatar, nick, signature, score; share with the server's text; daily sign-in once a day (a new user). */
 	@Test
 	public void tabShowsProfileSharesAndSignsInOnce() throws Exception {
 		MainActivity seed = me(Jobs.PHONE, Jobs.PASSWORD).get();
@@ -73,7 +73,7 @@ public class PersonalJobsTest {
 		assertEquals("5", text(points, R.id.activity_my_points));
 	}
 
-	/** 2: avatar, birthday and every editor stored by the server, shown on return, nick and signature on the tab. */
+	/** Avatar, birthday and every editor stored by the server, shown on return, nick and signature on the tab. */
 	@Test
 	public void personalDetailsEditedAndStored() throws Exception {
 		String phone = register(), tag = String.valueOf(System.nanoTime() % 100000);
@@ -115,7 +115,7 @@ public class PersonalJobsTest {
 		assertEquals(logo, prefs().getString("user_logo", ""));
 	}
 
-	/** 2: the avatar from the camera: refused without storage; with it, the photo taken is cropped and uploaded. */
+	/** The avatar from the camera: refused without storage; with it, the photo taken is cropped and uploaded. */
 	@Test
 	public void avatarFromCamera() throws Exception {
 		PersonalDetailActivity detail = screen(me(register(), PWD), R.id.img_personal_detail);
@@ -138,7 +138,7 @@ public class PersonalJobsTest {
 		cropAndUpload(detail, camera, null, true);
 	}
 
-	/** 2: each editor refuses an empty field, the password editor also two different ones, sending nothing. */
+	/** Each editor refuses an empty field, the password editor also two different ones, sending nothing. */
 	@Test
 	public void editorsRefuseEmptyFields() throws Exception {
 		int pwd = R.id.activity_change_pwd_edt_newpwd, pwd2 = R.id.activity_change_pwd_edt_newpwd2;
@@ -162,7 +162,7 @@ public class PersonalJobsTest {
 		}
 	}
 
-	/** 3: started (nothing in the app starts it), it picks a date and stores it. */
+	/** The birthday editor, started (nothing in the app starts it), picks a date and stores it. */
 	@Test
 	public void birthdayEditorStoresPickedDate() throws Exception {
 		String phone = register();
@@ -180,7 +180,7 @@ public class PersonalJobsTest {
 		assertEquals("2001-12-31", text(detail, R.id.activity_personal_detail_tv_day));
 	}
 
-	/** 4: empty content refused without sending; sent content answered by the server. */
+	/** Empty content refused without sending; sent content answered by the server. */
 	@Test
 	public void feedbackSentAndEmptyRefused() throws Exception {
 		FeedBackActivity feedback = screen(me(Jobs.PHONE, Jobs.PASSWORD), R.id.feed_back_layout);
@@ -207,7 +207,7 @@ public class PersonalJobsTest {
 		assertFalse(progress.isShowing());
 	}
 
-	/** 5: the newer version downloads with progress, fails the signature check, is deleted, the user is told. */
+	/** The newer version downloads with progress, fails the signature check, is deleted, the user is told. */
 	@Test
 	public void updateDownloadedThenRefusedBySignature() throws Exception {
 		UpgradeActivity up = screen(me(Jobs.PHONE, Jobs.PASSWORD), R.id.update_layout);
@@ -225,7 +225,7 @@ public class PersonalJobsTest {
 		assertNull(shadowOf(up).getNextStartedActivity()); // no installer
 	}
 
-	/** 6: the total the tab shows, the records newest first, the next page (empty) adding nothing. */
+	/** The total the tab shows, the records newest first, the next page (empty) adding nothing. */
 	@Test
 	public void myPointsShowTotalAndRecords() throws Exception {
 		ActivityController<MainActivity> main = me(Jobs.PHONE, Jobs.PASSWORD);
@@ -245,7 +245,7 @@ public class PersonalJobsTest {
 		assertEquals(count, list.getAdapter().getCount());
 	}
 
-	/** 7: news opens a message's page; a push registration id goes with log-in; an opened notification opens its page. */
+	/** News opens a message's page; a push registration id goes with log-in; an opened notification opens its page. */
 	@Test
 	public void newsAndPush() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
@@ -269,7 +269,7 @@ public class PersonalJobsTest {
 		assertPage(Robolectric.buildActivity(NewsWebViewActivity.class, started).setup().get(), "2", "签到送积分");
 	}
 
-	/** 8: settings opens the password editor and clears the cache; the life service screen when started. */
+	/** Settings opens the password editor and clears the cache; the life service screen when started. */
 	@Test
 	public void settingsAndLifeService() throws Exception {
 		ActivityController<MainActivity> main = me(Jobs.PHONE, Jobs.PASSWORD);

@@ -51,7 +51,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 
-/** Issue 6: publishing a text or photo post, a video post, the place; leaving the composer. */
+/** Publishing a text or photo post, a video post, the place; leaving the composer. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishJobsTest {
 
@@ -112,7 +112,7 @@ public class PublishJobsTest {
 			callback.surfaceChanged(holder, 0, 480, 480);
 		}
 		camera.findViewById(R.id.ib_stop).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals("9s", ((TextView) camera.findViewById(R.id.capture_textview_information)).getText().toString());
 		camera.findViewById(R.id.ib_stop).performClick();
 		camera.findViewById(R.id.capture_imagebutton_showfiles).performClick();
